@@ -1,0 +1,40 @@
+package com.tortetor.zapflexi;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.t0.l_2;
+
+public class MainActivity extends l_2 {
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // Results also go to the shared host instance, after the base class has handled them.
+    MainApplication.getReactNativeHostInstance().a(requestCode, resultCode, data);
+  }
+
+  @Override
+  public void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    // Makes later getIntent() calls return the newest intent instead of the one that first
+    // launched the activity.
+    setIntent(intent);
+    // After setIntent(intent) above, getIntent() returns this same intent, so its extras are
+    // merged into themselves.
+    intent.putExtras(this.getIntent());
+  }
+
+  /** Returns the name of the app's main component. */
+  @Override
+  protected String c0() {
+    return "ZapAssociate";
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    // Passes null, so saved state is never restored and the screen always starts fresh after
+    // recreation.
+    super.onCreate(null);
+  }
+}

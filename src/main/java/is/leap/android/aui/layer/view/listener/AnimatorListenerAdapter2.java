@@ -1,0 +1,13 @@
+package is.leap.android.aui.layer.view.listener;
+
+import android.animation.Animator;
+
+/**
+ * Only the end callback must be implemented; start, cancel and repeat are no-ops.
+ */
+public abstract class AnimatorListenerAdapter2 implements Animator.AnimatorListener {
+    public void onAnimationStart(Animator animation) { }
+    public abstract void onAnimationEnd(Animator animation);
+    public void onAnimationCancel(Animator animation) {}
+    public void onAnimationRepeat(Animator animation) { }
+}
