@@ -22,6 +22,7 @@ public class AppStartTest {
     ReactContext reactContext = LaunchedApp.reactContext();
     assertSame(MainActivity.class, activity.getClass());
     assertNotNull(reactContext.getNativeModule(RNRnIntellicarModule.class));
+    assertNotNull(reactContext.getNativeModule(ReactNativeNotification.class));
     assertSame(activity, reactContext.getCurrentActivity());
   }
 }
