@@ -17,6 +17,7 @@ public class AppPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     List<NativeModule> modules = new ArrayList<>();
+    modules.add(new ZAnalyticsManager(reactContext));
     modules.add(new ReactNativeNotification(reactContext));
     return modules;
   }

@@ -32,7 +32,7 @@ class ZAnalyticsManager extends ReactContextBaseJavaModule {
 
   @ReactMethod()
   public void configure() {
-    mAnalytics = AnalyticsManager.Companion.getInstance(getReactApplicationContext().getApplicationContext(), AnalyticsManager.AppType.HOST);
+    mAnalytics = AnalyticsManager.Companion.getOrCreate(getReactApplicationContext().getApplicationContext(), AnalyticsManager.AppType.HOST);
   }
 
   @ReactMethod()

@@ -23,6 +23,7 @@ public class AppStartTest {
     assertSame(MainActivity.class, activity.getClass());
     assertNotNull(reactContext.getNativeModule(RNRnIntellicarModule.class));
     assertNotNull(reactContext.getNativeModule(ReactNativeNotification.class));
+    assertNotNull(reactContext.getNativeModule(ZAnalyticsManager.class));
     assertSame(activity, reactContext.getCurrentActivity());
   }
 }
