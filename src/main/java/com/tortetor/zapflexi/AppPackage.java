@@ -5,7 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -16,10 +16,8 @@ public class AppPackage implements ReactPackage {
 
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    List<NativeModule> modules = new ArrayList<>();
-    modules.add(new ZAnalyticsManager(reactContext));
-    modules.add(new ReactNativeNotification(reactContext));
-    return modules;
+    return Arrays.<NativeModule>asList(
+        new ZAnalyticsManager(reactContext), new ReactNativeNotification(reactContext));
   }
 
   @Override
