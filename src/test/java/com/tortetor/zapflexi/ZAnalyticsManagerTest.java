@@ -20,6 +20,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KClass;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -43,6 +44,8 @@ import app.analytics.AnalyticsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZAnalyticsManagerTest {
+  private static final KClass<System> SYSTEM_STATE = JvmClassMappingKt.getKotlinClass(System.class);
+
   private final ProcessedEvents segment = new ProcessedEvents();
   private ZAnalyticsManager module;
   private CleverTapAPI cleverTap;
@@ -115,7 +118,7 @@ public class ZAnalyticsManagerTest {
   private static void awaitRunning(Analytics analytics) throws InterruptedException {
     for (int i = 0; i < 500; i++) {
       System system = blocking((scope, continuation) ->
-          analytics.getStore().currentState(JvmClassMappingKt.getKotlinClass(System.class), continuation));
+          analytics.getStore().currentState(SYSTEM_STATE, continuation));
       if (system != null && system.getRunning()) {
         return;
       }
@@ -161,7 +164,7 @@ public class ZAnalyticsManagerTest {
         // Segment's start-up queue hears "running" and "not running" out of order when the settings
         // fetch fails at once, and then holds events; telling it again that Segment runs releases them.
         blocking((scope, continuation) -> analytics.getStore().dispatch(
-            new System.ToggleRunningAction(true), JvmClassMappingKt.getKotlinClass(System.class), continuation));
+            new System.ToggleRunningAction(true), SYSTEM_STATE, continuation));
         event = events.poll(20, TimeUnit.SECONDS);
       }
       assertNotNull("Segment processed no event", event);
