@@ -136,7 +136,9 @@ class AnalyticsManager private constructor(private val appContext: Context, appT
             // Once an instance exists, later calls return it and ignore their context and appType.
             if (instance == null) {
                 synchronized(AnalyticsManager::class.java) {
-                    instance = AnalyticsManager(context, appType)
+                    if (instance == null) {
+                        instance = AnalyticsManager(context, appType)
+                    }
                 }
             }
             return instance

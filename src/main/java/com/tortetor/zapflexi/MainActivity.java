@@ -17,12 +17,11 @@ public class MainActivity extends l_2 {
   @Override
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    // The extras of the intent held so far are merged into the new one before it replaces it.
+    intent.putExtras(this.getIntent());
     // Makes later getIntent() calls return the newest intent instead of the one that first
     // launched the activity.
     setIntent(intent);
-    // After setIntent(intent) above, getIntent() returns this same intent, so its extras are
-    // merged into themselves.
-    intent.putExtras(this.getIntent());
   }
 
   /** Returns the name of the app's main component. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -39,11 +40,14 @@ public class ReactNativeNotification extends ReactContextBaseJavaModule {
         // NEW_TASK lets a non-activity context start the activity; CLEAR_TASK clears that task
         // first, so the target opens as its only activity.
         otherActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // The extra data goes to the opened screen as the intent's extras.
+        if (extra != null) {
+            otherActivity.putExtras(Arguments.toBundle(extra));
+        }
 
-        // With request code 0 and FLAG_UPDATE_CURRENT, calls for the same activity class share one
-        // PendingIntent, and the newest call's intent replaces the one held by earlier
-        // notifications.
-        PendingIntent pi = PendingIntent.getActivity(context , 0,otherActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification keeps its own intent;
+        // FLAG_UPDATE_CURRENT gives a repost under the same id its newest intent.
+        PendingIntent pi = PendingIntent.getActivity(context , id,otherActivity, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notification =
                 new NotificationCompat.Builder(context, channelId)
                         .D(R.mipmap.ic_notification)

@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
 import com.tortetor.amigo.R;
 
 import org.junit.Before;
@@ -32,13 +34,19 @@ public class ReactNativeNotificationTest {
   }
 
   @Test
-  public void showsEachNotificationUnderItsIdOpeningTheNamedActivity() throws Exception {
-    module.showLocalNotification("Car locked", "Your car is locked", MainActivity.class.getName(), "trips", 7, null);
-    module.showLocalNotification("Trip ends soon", "Return the car by 6 pm", MainActivity.class.getName(), "trips", 8, null);
+  public void showsEachNotificationUnderItsIdOpeningTheNamedActivityWithItsExtra() throws Exception {
+    module.showLocalNotification("Car locked", "Your car is locked", MainActivity.class.getName(), "trips", 7, trip("41"));
+    module.showLocalNotification("Trip ends soon", "Return the car by 6 pm", MainActivity.class.getName(), "trips", 8, trip("42"));
 
     assertEquals(2, shadowOf(manager).size());
-    assertShown(7, "Car locked", "Your car is locked");
-    assertShown(8, "Trip ends soon", "Return the car by 6 pm");
+    assertShown(7, "Car locked", "Your car is locked", "41");
+    assertShown(8, "Trip ends soon", "Return the car by 6 pm", "42");
+  }
+
+  private static WritableMap trip(String tripId) {
+    WritableMap extra = Arguments.createMap();
+    extra.putString("tripId", tripId);
+    return extra;
   }
 
   @Test
@@ -49,7 +57,7 @@ public class ReactNativeNotificationTest {
     assertEquals(0, shadowOf(manager).size());
   }
 
-  private void assertShown(int id, String title, String text) {
+  private void assertShown(int id, String title, String text, String tripId) {
     Notification notification = shadowOf(manager).getNotification(id);
     assertEquals(title, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     assertEquals(text, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -58,5 +66,6 @@ public class ReactNativeNotificationTest {
     Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
     assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
     assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, opened.getFlags());
+    assertEquals(tripId, opened.getStringExtra("tripId"));
   }
 }

@@ -30,9 +30,13 @@ public class BluetoothConnectionManager {
         receivedData = new StringBuilder();
     }
 
-    public void connect(BluetoothDevice device) {
+    public synchronized void connect(BluetoothDevice device) {
         Log.d("BTConnectionManager", "Manager.connect");
-        // Any earlier connection is closed before a new connect attempt starts.
+        // Any earlier connect attempt or connection is closed before a new connect attempt starts.
+        if (connectThread != null) {
+            connectThread.cancel();
+            connectThread = null;
+        }
         if (connectedThread != null) {
             connectedThread.cancel();
             connectedThread = null;
@@ -41,7 +45,7 @@ public class BluetoothConnectionManager {
         connectThread.start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         Log.d("BTConnectionManager", "stop");
         if (connectThread != null) {
             connectThread.cancel();
@@ -104,12 +108,18 @@ public class BluetoothConnectionManager {
         public void run() {
             try {
                 Log.d("BTConnectionManager", "mmSocket.connect()");
-                // Blocks until the connection is made or fails.
+                // Blocks until the connection is made or fails. A socket that could not be created
+                // fails the same way.
+                if (socket == null) {
+                    throw new IOException("No socket to connect");
+                }
                 socket.connect();
             } catch (IOException connectException) {
                 Log.e("BTConnectionManager", "Could not connect the client socket", connectException);
                 try {
-                    socket.close();
+                    if (socket != null) {
+                        socket.close();
+                    }
                 } catch (IOException closeException) {
                     Log.e("BTConnectionManager", "Could not close the client socket", closeException);
                 }
@@ -121,19 +131,24 @@ public class BluetoothConnectionManager {
             }
             Log.d("BTConnectionManager", "mmSocket.connect() done");
             // Clearing connectThread first keeps manageConnectedSocket from cancelling this thread
-            // and closing the socket it is about to hand over.
+            // and closing the socket it is about to hand over. An attempt that stop() or a later
+            // connect() has cancelled meanwhile hands nothing over; cancel() closed its socket.
             synchronized(BluetoothConnectionManager.this) {
                 Log.d("BTConnectionManager", "ConnectThread done");
+                if (connectThread != this) {
+                    return;
+                }
                 connectThread = null;
+                manageConnectedSocket(socket, device);
             }
-
-            manageConnectedSocket(socket, device);
         }
 
         // Closes the client socket and causes the thread to finish.
         public void cancel() {
             try {
-                socket.close();
+                if (socket != null) {
+                    socket.close();
+                }
             } catch (IOException e) {
                 Log.e("BTConnectionManager", "Could not close the client socket", e);
             }
@@ -175,12 +190,12 @@ public class BluetoothConnectionManager {
 
         @Override
         public void run() {
-            // Reads until the stream throws, appending each byte to receivedData as a char. An
-            // exception clears connected and ends the outer loop.
+            // Reads until the stream throws, appending each byte (0 to 255) to receivedData as a
+            // char. An exception clears connected and ends the outer loop.
             while(isConnected()) {
                 try {
-                    byte nextByte = 0;
-                    while((nextByte = (byte) inputStream.read()) > -1){
+                    int nextByte = 0;
+                    while((nextByte = inputStream.read()) > -1){
                         receivedData.append((char) nextByte);
                     }
                 } catch (Exception e) {

@@ -48,8 +48,8 @@ public class RNRnIntellicarModule extends ReactContextBaseJavaModule implements 
     private int mCarCommand;
     private boolean mDeviceDiscovered;
     /**
-     * Once true, later bond-state broadcasts neither start a connection nor report a pairing
-     * failure.
+     * Once true, later bond-state broadcasts of the round neither start a connection nor report a
+     * pairing failure.
      */
     private boolean mCommandSent;
 
@@ -95,8 +95,9 @@ public class RNRnIntellicarModule extends ReactContextBaseJavaModule implements 
         @Override
         public void onHostDestroy() {
             Log.d("BTConnectionManager", "onHostDestroy");
-            // Closes any open connection when the host is destroyed.
+            // Closes any open connection and releases the scan receiver when the host is destroyed.
             disconnectConnection();
+            unregisterBluetoothReceiver();
         }
     };
 
@@ -193,6 +194,9 @@ public class RNRnIntellicarModule extends ReactContextBaseJavaModule implements 
 
     private void initiateBluetoothDiscoveryForIntellicar() {
         Log.d("BTConnectionManager", "initiateBluetoothDiscoveryForIntellicar");
+        // Each round starts with the target not yet seen and no command sent.
+        mDeviceDiscovered = false;
+        mCommandSent = false;
         sendStateEvent(ConnectionState.SCAN.message);
         // A bonded device that matches is used directly and discovery is skipped. The 100 ms delay
         // runs onDeviceFound after this method returns.
@@ -216,7 +220,8 @@ public class RNRnIntellicarModule extends ReactContextBaseJavaModule implements 
         }
 
         // The receiver reports found devices, bond changes and the end of the scan back to this
-        // module through BluetoothDeviceListener.
+        // module through BluetoothDeviceListener. It replaces the receiver of an earlier round.
+        unregisterBluetoothReceiver();
         mBluetoothBroadcastReceiver = new BluetoothEventReceiver();
         mBluetoothBroadcastReceiver.setListener(this);
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -226,6 +231,13 @@ public class RNRnIntellicarModule extends ReactContextBaseJavaModule implements 
         mCurrentActivity.registerReceiver(mBluetoothBroadcastReceiver, filter);
 
         mBluetoothAdapter.startDiscovery();
+    }
+
+    private void unregisterBluetoothReceiver() {
+        if (mBluetoothBroadcastReceiver != null) {
+            mCurrentActivity.unregisterReceiver(mBluetoothBroadcastReceiver);
+            mBluetoothBroadcastReceiver = null;
+        }
     }
 
     @Override
@@ -254,7 +266,7 @@ public class RNRnIntellicarModule extends ReactContextBaseJavaModule implements 
                     Boolean returnValue = (Boolean) m.invoke(device);
                     if (!returnValue) sendErrorEvent(ErrorReason.PAIRING_FAILURE.message);
                 } catch (Exception e) {
-                    Log.e("BTConnectionManager", e.getMessage());
+                    Log.e("BTConnectionManager", "createBond failed", e);
                     sendErrorEvent(ErrorReason.PAIRING_FAILURE.message);
                 }
             }
@@ -278,8 +290,11 @@ public class RNRnIntellicarModule extends ReactContextBaseJavaModule implements 
     @Override
     public void onDevicePairingChanged(final BluetoothDevice device, int currentState) {
         Log.d("BTConnectionManager", "onDevicePairingChanged");
-        // A completed bond connects after 3000 ms. Pairing failure is reported only on a change to
-        // BOND_NONE; other states such as BOND_BONDING are ignored.
+        // Only the target device counts. A completed bond connects after 3000 ms. Pairing failure
+        // is reported only on a change to BOND_NONE; other states such as BOND_BONDING are ignored.
+        if (!checkIfFoundDeviceIsKleDevice(device)) {
+            return;
+        }
         if (checkIfDeviceIsPaired(device) && mCommandSent == false) {
             Log.d("BTConnectionManager", "onDevicePairingChanged: device paired");
             new Handler().postDelayed(new Runnable() {
@@ -301,7 +316,9 @@ public class RNRnIntellicarModule extends ReactContextBaseJavaModule implements 
         Log.d("BTConnectionManager", "establishBluetoothConnection" +
                 ", isDiscovering: " + mBluetoothAdapter.isDiscovering());
         // The handler holds this module weakly. Connection results arrive in handleMessage on the
-        // looper thread that created the handler.
+        // looper thread that created the handler. A connection left open by an earlier round is
+        // closed first.
+        disconnectConnection();
         ConnectionHandler connectionHandler = new ConnectionHandler(RNRnIntellicarModule.this);
         mBluetoothConnectionManager = new BluetoothConnectionManager(connectionHandler);
         mBluetoothConnectionManager.connect(device);

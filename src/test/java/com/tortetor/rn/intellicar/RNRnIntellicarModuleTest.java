@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,6 +78,26 @@ public class RNRnIntellicarModuleTest {
   }
 
   @Test
+  public void laterRoundPairsAgainAndClosesTheEarlierConnection() throws Exception {
+    BluetoothSocket firstSocket = lockBondedCarBox();
+    List<Map.Entry<String, Object>> firstRound = LaunchedApp.reactContext().getEmittedEvents();
+    shadowOf(adapter).setBondedDevices(Collections.emptySet());
+    BluetoothDevice carBox = carBox(CAR_BOX_ADDRESS, BluetoothDevice.BOND_NONE);
+    shadowOf(carBox).setCreatedBond(true);
+    // A phone hands out a new socket for each connection; Robolectric keeps one for all.
+    ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+
+    module.initiateUnlock();
+    broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, carBox));
+    broadcast(bondStateChanged(carBox, BluetoothDevice.BOND_BONDED));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+    LaunchedApp.awaitEvent(event -> !firstRound.contains(event) && "Success".equals(value(event, "state")));
+
+    assertFalse(firstSocket.isConnected());
+    assertEquals("SIMCOMSPPFORAPP!BTC: #OP01 <DEVICE_PASSKEY>", written(socket(carBox)));
+  }
+
+  @Test
   public void disconnectClosesTheCarBoxSocket() throws Exception {
     BluetoothSocket socket = lockBondedCarBox();
 
@@ -112,6 +134,19 @@ public class RNRnIntellicarModuleTest {
 
     assertEquals(Collections.singletonList("Scan"), values("currentState", "state"));
     assertEquals(Collections.singletonList("Scan failure"), values("error", "message"));
+  }
+
+  @Test
+  public void eachScanRoundReportsItsOwnScanFailureOnce() throws Exception {
+    BluetoothDevice carBox = carBox(CAR_BOX_ADDRESS, BluetoothDevice.BOND_NONE);
+
+    module.initiateLock();
+    broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, carBox));
+    broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+    module.initiateLock();
+    broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+
+    assertEquals(Arrays.asList("Failure in Pairing", "Scan failure"), values("error", "message"));
   }
 
   @Test
