@@ -169,8 +169,9 @@ public class ContextDetector {
         WeakReference<Activity> activityRef = new WeakReference<>(activity);
 
         refreshRunnable = new Runnable() {
+            // Like the decor view above, injection state changes only while a listener is set.
             private void resetPlatformInjection() {
-                if (platformInjected) {
+                if (listener != null && platformInjected) {
                     listener.onUrlChanged("onPlatformInjectionChanged");
                     platformInjected = false;
                 }
@@ -183,7 +184,7 @@ public class ContextDetector {
                     LeapCoreCache.attachWebView(webView);
                 }
 
-                if (getCurrentWebView() != webView) {
+                if (listener != null && getCurrentWebView() != webView) {
                     listener.attachWebView(webView);
                     webViewRef = new WeakReference<>(webView);
                 }
@@ -203,7 +204,7 @@ public class ContextDetector {
             }
 
             private void markPlatformInjected() {
-                if (!platformInjected) {
+                if (listener != null && !platformInjected) {
                     listener.onUrlChanged("onPlatformInjectionChanged");
                     platformInjected = true;
                 }
@@ -307,7 +308,9 @@ public class ContextDetector {
                     // of rendering; the next pass renders from the cleared state.
                     boolean validDismissedReset = discoveryManager.isEligible(discoveryManager.getCurrentDiscovery());
                     if (validDismissedReset) {
-                        listener.onResume();
+                        if (listener != null) {
+                            listener.onResume();
+                        }
                         resetDefault();
                         refreshStage();
                     } else {
@@ -420,13 +423,13 @@ public class ContextDetector {
     }
 
     /**
-     * Any change of rotation is recorded, but the listener gets a new depth only when
+     * Any change of rotation is recorded, but a set listener gets a new depth only when
      * isOppositeRotation holds for the old and new values.
      */
     private void updateLayoutMode(Activity activity) {
         int rotation = AppUtils.getDisplayRotation(activity);
         if (lastLayoutMode != rotation) {
-            if (AppUtils.isOppositeRotation(lastLayoutMode, rotation)) {
+            if (listener != null && AppUtils.isOppositeRotation(lastLayoutMode, rotation)) {
                 listener.setDepth(rotation);
             }
             lastLayoutMode = rotation;

@@ -77,14 +77,14 @@ public class EventStore extends BaseApiRequest {
     }
 
     /**
-     * Removes nothing if the preferences hold fewer entries than the batch. For example, a batch
-     * of 5 with only 3 stored entries leaves all 3 in place.
+     * Removes the stored copy of each event of the batch; events with no stored copy are passed
+     * over.
      */
     private void removeUploadedEvents(List<JSONObject> batch) {
         if (batch == null || batch.isEmpty()) return;
         SharedPreferences pref = AppHolder.getPreferences();
         Map<String, ?> allEntries = pref.getAll();
-        if (allEntries == null || allEntries.size() < batch.size()) return;
+        if (allEntries == null || allEntries.isEmpty()) return;
 
         for (JSONObject ev : batch) {
             removeEvent(ev);

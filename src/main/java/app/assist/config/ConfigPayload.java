@@ -1,8 +1,10 @@
 package app.assist.config;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,7 +77,10 @@ public class ConfigPayload {
 
         ViewFilterConfig config = ViewFilterConfig.fromJson(json.optJSONObject("feature"));
 
-        return new ConfigPayload(dataList, params, config);
+        ConfigPayload payload = new ConfigPayload(dataList, params, config);
+        // toJson writes the flag as "isCompressed"; without it the strings count as compressed.
+        payload.setCompressed(json.optBoolean("isCompressed", true));
+        return payload;
     }
 
     public static JSONObject toJson(ConfigPayload payload) throws JSONException {
@@ -171,6 +176,12 @@ public class ConfigPayload {
 
     // Linear search for the stored config holding the deployment, followed recursively by its connected configs
     public List<String> findPath(String deploymentId) {
+        return findPath(deploymentId, new HashSet<>());
+    }
+
+    // A deployment already visited on this search gives null, so links that form a cycle end.
+    private List<String> findPath(String deploymentId, Set<String> visited) {
+        if (!visited.add(deploymentId)) return null;
         for (String configString : getData()) {
             ProjectConfig config = null;
 
@@ -200,7 +211,7 @@ public class ConfigPayload {
                 // non-null.
                 if (connectedConfigIds == null || connectedConfigIds.isEmpty()) return configs;
                 for (ConfigLink detail : connectedConfigIds) {
-                    List<String> pathList = findPath(detail.targetId);
+                    List<String> pathList = findPath(detail.targetId, visited);
                     if (pathList == null) continue;
                     configs.addAll(pathList);
                 }

@@ -13,18 +13,18 @@ public class FragmentedId {
     }
 
     /**
-     * Example: "Home#tab" gives base "Home" and fragment "tab". Without '#', the whole value is
-     * the base.
+     * Example: "Home#tab" gives base "Home" and fragment "tab", and "Home#" an empty fragment.
+     * Without '#', the whole value is the base.
      */
     public String getBaseName() {
         if (this.value == null) {
             return null;
         }
-        return hasFragment() ? this.value.split("#")[0] : this.value;
+        return hasFragment() ? this.value.split("#", -1)[0] : this.value;
     }
 
     public String getFragment() {
-        return !hasFragment() ? null : this.value.split("#")[1];
+        return !hasFragment() ? null : this.value.split("#", -1)[1];
     }
 
     public boolean isVisited() {

@@ -28,13 +28,13 @@ public class PageConfig extends TourItem {
 
     /**
      * Copies the stage list, so adding or removing stages leaves the source alone. The Stage
-     * objects themselves are shared.
+     * objects themselves are shared. A page with no stage list copies as one with none.
      */
     public PageConfig(PageConfig page) {
         super(page);
         this.prevId = page.prevId;
         this.mustHavePrevPage = page.mustHavePrevPage;
-        this.stages = new ArrayList<>(page.stages);
+        this.stages = page.stages == null ? null : new ArrayList<>(page.stages);
     }
 
     public static PageConfig fromJson(JSONObject json) throws JSONException {

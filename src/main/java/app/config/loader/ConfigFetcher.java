@@ -204,7 +204,7 @@ public class ConfigFetcher extends BaseApiRequest implements ConfigLoader {
             AppHolder appInfoHolder = ActivityTracker.getAppHolder();
 
             if (StringUtils.isNotBlank(key)) {
-                List<String> loadedKeys = appInfoHolder.getLoadedKeys();
+                List<String> loadedKeys = appInfoHolder != null ? appInfoHolder.getLoadedKeys() : null;
                 if (loadedKeys != null && loadedKeys.contains(key)) {
 
                     mergeLastUpdated(headers);
@@ -550,7 +550,7 @@ public class ConfigFetcher extends BaseApiRequest implements ConfigLoader {
 
     /**
      * When visibleKeys is non-null, the returned set is ConfigCache.visibleKeys itself, so adding
-     * deployment keys also changes that cached set.
+     * deployment keys also changes that cached set. With neither, the set is empty.
      */
     private Set<String> getPendingKeys() {
         Set<String> visibleKeys = ConfigCache.visibleKeys;
@@ -566,10 +566,12 @@ public class ConfigFetcher extends BaseApiRequest implements ConfigLoader {
 
             keys.addAll(deploymentKeys);
         }
-        return keys;
+        return keys != null ? keys : new HashSet<String>();
     }
 
     private void saveProjectConfigs(ProjectConfig projectConfig) {
+        // A config without a parameter map has nothing to save, as in hasDirectLink.
+        if (projectConfig.projectParameters == null) return;
         for (String key : projectConfig.projectParameters.keySet()) {
             ProjectConfig2 projectParam = projectConfig.projectParameters.get(key);
             if (projectParam == null) continue;

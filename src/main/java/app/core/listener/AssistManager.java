@@ -83,9 +83,9 @@ public class AssistManager {
         int reachedDismissCount = AppHolder.getInstance().getDismissCount(sequence.itemId);
         AppHolder.getInstance().setDismissCount(sequence.itemId, reachedDismissCount + 1);
 
-        // Compares the count from before the increment. With a limit of 2 and a stored count of 2,
-        // the count becomes 3 and the event fires.
-        if (reachedDismissCount >= sequenceDismissCount)
+        // Compares the count after the increment, the one setAssistList removes the assist at. With
+        // a limit of 2 and a stored count of 1, the count becomes 2 and the event fires.
+        if (reachedDismissCount + 1 >= sequenceDismissCount)
             host.onDiscoveryEvent("At Assist dismiss by user", getRecord(sequence.itemId));
 
         Logger.logCore(logTag + " incrementNDismissByUserFreq() : for assist(id) : " + sequence.itemId);
@@ -200,10 +200,10 @@ public class AssistManager {
 
                 ProjectConfig2 assistRecord = getRecord(assist.itemId);
 
-                String projectId = assistRecord.projectId;
                 // The session-limit event is reported at most once per project, however many of
-                // its assists reach the limit.
-                if (AppHolder.getInstance().shouldReportSessionLimit(projectId)) {
+                // its assists reach the limit; an assist with no cached record reports none.
+                String projectId = assistRecord != null ? assistRecord.projectId : null;
+                if (assistRecord != null && AppHolder.getInstance().shouldReportSessionLimit(projectId)) {
                     host.onDiscoveryEvent(String.format("After %s sessions", frequencyCount), assistRecord);
                     AppHolder.getInstance().setSessionLimitReported(projectId);
                 }

@@ -712,13 +712,14 @@ public class ContextDetector implements EventCallbacks, ContextEventListener, Pa
         if (projectManager.isEventQueued(baseName)) {
             Logger.logCore("ProjectExist");
             onSourceChanged(false, "LINK");
-            boolean isConnected = false;
+            // Offline, only configs whose files are already on disk are read.
+            boolean isOffline = false;
             NetworkStatus status = ActivityTracker.getNetworkStatus();
             if (status != null) {
-                isConnected = status.isDisconnected();
+                isOffline = status.isDisconnected();
             }
 
-            projectManager.getConfig(isConnected);
+            projectManager.getConfig(isOffline);
 
             CoreCache.setGroupVisible(projectName.isVisited(), baseName);
             CoreCache.moveToFront(baseName);

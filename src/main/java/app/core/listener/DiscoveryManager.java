@@ -162,8 +162,9 @@ public class DiscoveryManager {
             FlowDiscovery d = discoveries.get(i);
             boolean excluded = false;
 
-            String deploymentId = getInfo(d.itemId).deploymentId;
-            boolean isExcluded = CoreCache.isDeploymentExcluded(deploymentId);
+            // An item whose project info is not cached has no deployment to exclude it by.
+            ProjectInfo projectInfo = getInfo(d.itemId);
+            boolean isExcluded = projectInfo != null && CoreCache.isDeploymentExcluded(projectInfo.deploymentId);
             if (isExcluded) {
                 excluded = true;
             }
@@ -190,9 +191,9 @@ public class DiscoveryManager {
                 if (sessions != -1 && CoreCache.isSessionLimitReached(d.itemId, sessions)) {
                     discoveries.remove(d);
                     ProjectInfo info = getInfo(d.itemId);
-                    String projectId = info.projectId;
+                    String projectId = info != null ? info.projectId : null;
 
-                    if (AppHolder.getStore().contains(projectId)) {
+                    if (info != null && AppHolder.getStore().contains(projectId)) {
                         this.listener.onDiscoveryEvent(String.format("After %s sessions", r.sessionLimit), info);
 
                         AppHolder.getStore().remove(projectId);

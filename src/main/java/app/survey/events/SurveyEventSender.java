@@ -141,7 +141,8 @@ public class SurveyEventSender extends BaseApiRequest {
 
         for (JSONObject failedEvent : failedEvents) {
             String eventId = extractEventId(failedEvent);
-            if (StringUtils.isBlank(eventId)) return;
+            // An event with no id cannot be stored; the others still are.
+            if (StringUtils.isBlank(eventId)) continue;
 
             preferences.edit()
                     .putString(eventId, failedEvent.toString())

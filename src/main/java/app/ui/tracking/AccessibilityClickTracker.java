@@ -42,8 +42,8 @@ public class AccessibilityClickTracker {
     }
 
     /**
-     * Puts each saved original delegate back on its view, then forgets the delegates. A view that
-     * had no delegate gets null back.
+     * Puts each saved original delegate back on its view, then forgets the delegates and views. A
+     * view that had no delegate gets null back.
      */
     public void restoreDelegates() {
         if (trackedViews.size() > 0) {
@@ -67,6 +67,7 @@ public class AccessibilityClickTracker {
         }
 
         delegates.clear();
+        viewRefs.clear();
     }
 
     /**
@@ -179,9 +180,9 @@ public class AccessibilityClickTracker {
                 }
             }
 
+            // The original delegate gets every event, not just the first.
             if (wrappedDelegate != null) {
                 wrappedDelegate.sendAccessibilityEvent(view, eventType);
-                wrappedDelegate = null;
             }
         }
     }

@@ -409,12 +409,12 @@ public class AppUtils {
     }
 
     /**
-     * Returns the text before the first colon. For example, "a:b:c" gives "a". Without a colon the
-     * result is null.
+     * Returns the text before the first colon. For example, "a:b:c" gives "a" and ":" gives "".
+     * Without a colon the result is null.
      */
     public static String getPrefixBeforeColon(String string) {
         if (containsColon(string)) {
-            return string.split(":")[0];
+            return string.split(":", -1)[0];
         }
         return null;
     }

@@ -403,8 +403,11 @@ public class DownloadAliasBuilder {
             if (tooltips != null && !tooltips.isEmpty()) {
                 Tooltip tooltip = tooltips.get(String.valueOf(discoveryId));
                 if (tooltip != null) {
+                    // As in addUrlAliases, a tooltip without an HTML URL adds no alias.
                     String url = tooltip.htmlUrl;
-                    addUrlAlias(tooltip.extras, states, url);
+                    if (url != null && !url.isEmpty()) {
+                        addUrlAlias(tooltip.extras, states, url);
+                    }
                     aliases.putAll(tooltip.extras);
                 }
             }
@@ -414,7 +417,9 @@ public class DownloadAliasBuilder {
                 WebContent languageOption = discovery.languageOption;
                 if (languageOption != null) {
                     String url = languageOption.htmlUrl;
-                    addUrlAlias(languageOption.attributes, states, url);
+                    if (url != null && !url.isEmpty()) {
+                        addUrlAlias(languageOption.attributes, states, url);
+                    }
                     aliases.putAll(discovery.languageOption.attributes);
                 }
             }

@@ -57,6 +57,15 @@ public abstract class AbstractNetworkStatus implements NetworkStatus {
     }
 
     /**
+     * Removing the last listener unregisters the platform listener.
+     */
+    @Override
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+        updateListening();
+    }
+
+    /**
      * The first report always notifies. Later reports notify only when the value flips, so
      * duplicates are dropped.
      */

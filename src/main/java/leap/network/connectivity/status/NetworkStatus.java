@@ -15,4 +15,6 @@ public interface NetworkStatus {
     boolean isDisconnected();
 
     void addListener(Listener listener);
+
+    void removeListener(Listener listener);
 }

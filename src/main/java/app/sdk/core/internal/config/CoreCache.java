@@ -1157,7 +1157,7 @@ public class CoreCache {
         preferredAppId = holder.loadPreferredAppId();
 
         // Load flags
-        skippedFlags = holder.loadShownFlags();
+        shownFlags = holder.loadShownFlags();
         completedFlags = holder.loadCompletedFlags();
 
         lastSessionTime = holder.loadLastSessionTime();
@@ -1304,7 +1304,7 @@ public class CoreCache {
     }
 
     public static void setShown(int assistId) {
-        completedFlags.put(assistId, true);
+        shownFlags.put(assistId, true);
 
         AppHolder holder = ActivityTracker.getAppHolder();
         if (holder == null) {

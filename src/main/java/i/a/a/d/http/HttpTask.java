@@ -56,7 +56,7 @@ class HttpTask implements Runnable {
             headers.putAll(connHeaders);
 
             // 3xx counts as success. getInputStream throws for 4xx and 5xx, so those bodies come
-            // from the error stream.
+            // from the error stream, which is null when the error has no body.
             boolean isOK = statusCode >= 200 && statusCode < 400;
             if (isOK) {
                 input = conn.getInputStream();
@@ -80,7 +80,7 @@ class HttpTask implements Runnable {
             byte[] bytes = new byte[4096];
             int sum = 0;
             int read;
-            while ((read = input.read(bytes)) != -1) {
+            while (input != null && (read = input.read(bytes)) != -1) {
                 output.write(bytes, 0, read);
 
                 sum += read;
