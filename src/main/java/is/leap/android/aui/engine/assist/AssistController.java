@@ -260,7 +260,7 @@ public class AssistController implements AssistBoundsListener, BoundsHelper.List
 
     /**
      * The rect is computed on the calling thread, and only setBounds is posted to the main
-     * handler.
+     * handler. An arrow removed before the post runs is not set.
      */
     private void updateArrowPosition() {
         if (arrowView == null) return;
@@ -268,7 +268,7 @@ public class AssistController implements AssistBoundsListener, BoundsHelper.List
         if (bounds == null) return;
         handler.getMainHandler().post(new Runnable() {
             public void run() {
-                arrowView.setBounds(bounds);
+                if (arrowView != null) arrowView.setBounds(bounds);
             }
         });
     }

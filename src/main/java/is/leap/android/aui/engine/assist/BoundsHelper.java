@@ -117,20 +117,22 @@ public class BoundsHelper {
             // On a tablet, an anchor outside the upper half always gets side 3 with 1, and
             // pickSide is skipped.
             if (!inUpperHalf) {
-                listener.onPositioned(3, 1, anchorRect);
+                listener.onSizeChanged(3, 1, anchorRect);
                 return;
             }
         }
 
         int side = pickSide(anchorRect, rootRect);
 
-        // Side 1 means the anchor overlaps the parent, so no side is reported.
+        // Side 1 means the anchor overlaps the parent, so no side is reported: the anchor is in
+        // bounds.
         if (side == 1) {
-            listener.onOverlap(anchorRect);
+            listener.onVisibleBoundsChanged(anchorRect);
             return;
         }
 
-        listener.onPositioned(side, 2, anchorRect);
+        // Out of bounds: the side and status go to onSizeChanged, as AssistController reads them.
+        listener.onSizeChanged(side, 2, anchorRect);
     }
 
     public static Rect getVisibleRect(View decorView, View rootView) {

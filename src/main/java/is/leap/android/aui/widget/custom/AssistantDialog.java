@@ -182,21 +182,19 @@ public class AssistantDialog extends Dialog implements DraggableLayout.SwipeActi
 
         Tooltip config = DeviceInfo.tooltip;
 
-        // Without a tooltip config, onCreate stops here. There is then no icon and no click or
-        // swipe handling, the window keeps its default layout and no entry animation runs.
-        if (config == null) {
-            return;
+        // Without a tooltip config there is no icon; the buttons, swipe handling, layout and
+        // entry animation below still apply.
+        if (config != null) {
+            AudioIconView audioIconView = AudioIconView.createLarge(context);
+            // Index 0 puts the icon above everything already in the sheet.
+            sheetLayout.addView(audioIconView, 0);
+            LinearLayout.LayoutParams audioIconViewLp = (LinearLayout.LayoutParams) audioIconView.getLayoutParams();
+            audioIconViewLp.gravity = Gravity.CENTER;
+            audioIconViewLp.topMargin = DisplayUtils.dpToPx(context, 28);
+            audioIconView.setLayoutParams(audioIconViewLp);
+
+            audioIconView.loadContent(config.bgColor, config.htmlUrl, config.contentUrls);
         }
-
-        AudioIconView audioIconView = AudioIconView.createLarge(context);
-        // Index 0 puts the icon above everything already in the sheet.
-        sheetLayout.addView(audioIconView, 0);
-        LinearLayout.LayoutParams audioIconViewLp = (LinearLayout.LayoutParams) audioIconView.getLayoutParams();
-        audioIconViewLp.gravity = Gravity.CENTER;
-        audioIconViewLp.topMargin = DisplayUtils.dpToPx(context, 28);
-        audioIconView.setLayoutParams(audioIconViewLp);
-
-        audioIconView.loadContent(config.bgColor, config.htmlUrl, config.contentUrls);
 
         findViewById(Ids.confirmButton).setOnClickListener(this);
         findViewById(Ids.cancelButton).setOnClickListener(this);

@@ -64,9 +64,12 @@ public class LocaleSelectorView extends BottomUpPopup {
         });
     }
 
+    /**
+     * The preferred locale code, the one onLayout marks as selected.
+     */
     @Override
     public String getLocale() {
-        return config.bgColor;
+        return CoreCache.getPreferredAppId();
     }
 
     @Override

@@ -102,8 +102,11 @@ public class ShapeFrameLayout extends FrameLayout {
 
     @SuppressLint("NewApi")
     public void setViewElevation(int pixels) {
-        // Negative values are clamped to 0.
-        setElevation(pixels < 0 ? 0 : pixels);
+        // Negative values are clamped to 0. Elevation exists only from API 21, like outline
+        // clipping above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setElevation(pixels < 0 ? 0 : pixels);
+        }
     }
 
     /**

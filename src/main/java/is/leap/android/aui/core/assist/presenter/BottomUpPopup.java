@@ -116,9 +116,9 @@ public class BottomUpPopup extends BasePopup {
         float ratio = getHeightRatio(getStyle());
         int maxHeight = (int) (DeviceInfo.screenHeight * ratio);
 
-        // Only a height at or above the full screen height is replaced by the cap. With
-        // screenHeight 2000 and ratio 0.8, the cap is 1600.
-        params.height = heightPixel >= DeviceInfo.screenHeight ? maxHeight : heightPixel;
+        // A height at or above the cap is replaced by the cap. With screenHeight 2000 and ratio
+        // 0.8, the cap is 1600.
+        params.height = heightPixel >= maxHeight ? maxHeight : heightPixel;
         container.setLayoutParams(params);
 
         // Card margins depend on the sheet's bounds, so they are recomputed after every height

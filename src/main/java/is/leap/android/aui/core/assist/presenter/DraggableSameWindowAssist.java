@@ -47,9 +47,9 @@ public class DraggableSameWindowAssist extends SameWindowBaseAssist implements D
         webView.setVisibility(View.VISIBLE);
     }
 
-    private void animateDraggable(int duration, int xValue, int yValue) {
+    private void animateDraggable(int duration, int xValue, int yValue, AnimatorListenerAdapter2 listener) {
         LinearInterpolator interpolator = new LinearInterpolator();
-        AnimHelper.animateTranslation(draggableLayout, xValue, yValue, duration, interpolator, null);
+        AnimHelper.animateTranslation(draggableLayout, xValue, yValue, duration, interpolator, listener);
     }
 
     /**
@@ -69,20 +69,21 @@ public class DraggableSameWindowAssist extends SameWindowBaseAssist implements D
 
     private void animateEntrance(boolean isEntering, AnimatorListenerAdapter2 listener) {
         showControls();
-        // Entering takes 200 ms and leaving takes 150 ms.
+        // Entering takes 200 ms and leaving takes 150 ms. The side is the docked position's, and
+        // the listener hears the end of the slide.
         int duration = isEntering ? 200 : 150;
-        boolean isLeftSide = isLeftSide(Positions.LEFT);
+        boolean isLeftSide = isLeftSide(position);
         if (isLeftSide) {
             if (isEntering) {
-                animateDraggable(duration, -width, 8);
+                animateDraggable(duration, -width, 8, listener);
             } else {
-                animateDraggable(duration, 0 , -width);
+                animateDraggable(duration, 0 , -width, listener);
             }
         } else {
             if (isEntering) {
-                animateDraggable(duration, DeviceInfo.screenWidth, DeviceInfo.screenWidth-width+8);
+                animateDraggable(duration, DeviceInfo.screenWidth, DeviceInfo.screenWidth-width+8, listener);
             } else {
-                animateDraggable(duration, 0, width);
+                animateDraggable(duration, 0, width, listener);
             }
         }
     }
@@ -167,6 +168,11 @@ public class DraggableSameWindowAssist extends SameWindowBaseAssist implements D
         draggableLayout = (DraggableLayout) ViewFactory.getInstance().createView(ViewIds.DRAGGABLE_LAYOUT);
         draggableLayout.setCompletionListener(this);
         draggableLayout.setSwipeActionListener(this);
+        // The web content sits in the rounded container, which the draggable layout holds.
+        roundedView = new RoundedContainer(activity);
+        webView = new ContentView(activity, false);
+        roundedView.addView(webView);
+        draggableLayout.addView(roundedView);
         DisplayUtils.applyLabel(roundedView, position);
         setContent(webView);
         updateContainer();

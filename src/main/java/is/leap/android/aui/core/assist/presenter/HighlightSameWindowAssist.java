@@ -107,9 +107,13 @@ public class HighlightSameWindowAssist extends HighlightPresenter implements Ass
                         webView.setAlpha(1);
                     }
                 });
-        // Nothing is started when no animator is returned.
-        if (spotlightAnimator==null) return;
+        // Nothing is started when no animator is returned; the listener still hears the end.
+        if (spotlightAnimator==null) {
+            if (listener != null) listener.onAnimationEnd(null);
+            return;
+        }
         if (!hasQueuedBounds()) {
+            if (listener != null) spotlightAnimator.addListener(listener);
             spotlightAnimator.start();
         } else {
             // Same fade as the web view. A 200 ms delay plus an 80 ms fade gives the 280 ms passed

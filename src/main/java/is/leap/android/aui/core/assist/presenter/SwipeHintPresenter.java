@@ -43,8 +43,10 @@ public class SwipeHintPresenter extends AnchorPopup {
     private void resetRects() {
         hintView.hideHint();
         if (animatorSet != null) {
-            animatorSet.cancel();
+            // Cleared before cancel, whose end callback would otherwise start the set again.
+            AnimatorSet running = animatorSet;
             animatorSet = null;
+            running.cancel();
         }
     }
 

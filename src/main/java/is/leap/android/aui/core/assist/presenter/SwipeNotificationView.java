@@ -220,9 +220,14 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
         int translation = "top".equals(position2) ? -padding : padding;
         ObjectAnimator showB = AnimHelper.createTranslateAnimator(draggableLayout, 200, interpolator, 0,
                 new AnimatorListenerAdapter2() {
+                    // Hidden until the slide starts, then seen for the whole slide.
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        draggableLayout.setVisibility(View.VISIBLE);
+                    }
+
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        draggableLayout.setVisibility(View.VISIBLE);
                         // listener2 is told only when no bounds are queued at the time the slide
                         // ends.
                         if (!hasQueuedBounds()) {

@@ -152,7 +152,8 @@ public class TooltipPopup extends BasePopup {
         final FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) this.container.getLayoutParams();
 
         if (this.isAccessibilityEnabled()) {
-            param.width = DeviceInfo.screenHeight;
+            // Full screen width: DeviceInfo holds portrait sizes, so landscape takes the height.
+            param.width = isLandscape() ? DeviceInfo.screenHeight : DeviceInfo.screenWidth;
         } else {
             param.rightMargin = margin;
             param.leftMargin = margin;
