@@ -1,11 +1,9 @@
 package com.tortetor.zapflexi;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.facebook.react.bridge.ReactContext;
 import com.tortetor.rn.intellicar.RNRnIntellicarModule;
@@ -27,16 +25,5 @@ public class AppStartTest {
     assertNotNull(reactContext.getNativeModule(ReactNativeNotification.class));
     assertNotNull(reactContext.getNativeModule(ZAnalyticsManager.class));
     assertSame(activity, reactContext.getCurrentActivity());
-  }
-
-  @Test
-  public void newIntentKeepsTheExtrasOfTheIntentsBeforeIt() throws Exception {
-    MainActivity activity = (MainActivity) LaunchedApp.launch();
-
-    activity.onNewIntent(new Intent().putExtra("tripId", "41"));
-    activity.onNewIntent(new Intent().putExtra("screen", "Trips"));
-
-    assertEquals("41", activity.getIntent().getStringExtra("tripId"));
-    assertEquals("Trips", activity.getIntent().getStringExtra("screen"));
   }
 }

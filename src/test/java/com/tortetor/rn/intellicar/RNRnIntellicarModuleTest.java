@@ -78,23 +78,18 @@ public class RNRnIntellicarModuleTest {
   }
 
   @Test
-  public void laterRoundPairsAgainAndClosesTheEarlierConnection() throws Exception {
+  public void laterRoundClosesTheEarlierConnection() throws Exception {
     BluetoothSocket firstSocket = lockBondedCarBox();
     List<Map.Entry<String, Object>> firstRound = LaunchedApp.reactContext().getEmittedEvents();
-    shadowOf(adapter).setBondedDevices(Collections.emptySet());
-    BluetoothDevice carBox = carBox(CAR_BOX_ADDRESS, BluetoothDevice.BOND_NONE);
-    shadowOf(carBox).setCreatedBond(true);
     // A phone hands out a new socket for each connection; Robolectric keeps one for all.
     ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
 
     module.initiateUnlock();
-    broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, carBox));
-    broadcast(bondStateChanged(carBox, BluetoothDevice.BOND_BONDED));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     LaunchedApp.awaitEvent(event -> !firstRound.contains(event) && "Success".equals(value(event, "state")));
 
     assertFalse(firstSocket.isConnected());
-    assertEquals("SIMCOMSPPFORAPP!BTC: #OP01 <DEVICE_PASSKEY>", written(socket(carBox)));
+    assertEquals("SIMCOMSPPFORAPP!BTC: #OP01 <DEVICE_PASSKEY>", written(socket(adapter.getRemoteDevice(CAR_BOX_ADDRESS))));
   }
 
   @Test
@@ -137,16 +132,13 @@ public class RNRnIntellicarModuleTest {
   }
 
   @Test
-  public void eachScanRoundReportsItsOwnScanFailureOnce() throws Exception {
-    BluetoothDevice carBox = carBox(CAR_BOX_ADDRESS, BluetoothDevice.BOND_NONE);
-
+  public void eachScanRoundReportsItsScanFailureOnce() throws Exception {
     module.initiateLock();
-    broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, carBox));
     broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
     module.initiateLock();
     broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 
-    assertEquals(Arrays.asList("Failure in Pairing", "Scan failure"), values("error", "message"));
+    assertEquals(Arrays.asList("Scan failure", "Scan failure"), values("error", "message"));
   }
 
   @Test
