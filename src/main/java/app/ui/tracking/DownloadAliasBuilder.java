@@ -14,6 +14,7 @@ import app.assist.config.WebContent;
 import app.sdk.android.core.config.CoreCache;
 import app.core.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -403,11 +404,9 @@ public class DownloadAliasBuilder {
             if (tooltips != null && !tooltips.isEmpty()) {
                 Tooltip tooltip = tooltips.get(String.valueOf(discoveryId));
                 if (tooltip != null) {
-                    // As in addUrlAliases, a tooltip without an HTML URL adds no alias.
+                    // addUrlAliases skips a tooltip without an HTML URL.
                     String url = tooltip.htmlUrl;
-                    if (url != null && !url.isEmpty()) {
-                        addUrlAlias(tooltip.extras, states, url);
-                    }
+                    addUrlAliases(tooltip.extras, states, Collections.singletonList(url));
                     aliases.putAll(tooltip.extras);
                 }
             }
@@ -417,9 +416,7 @@ public class DownloadAliasBuilder {
                 WebContent languageOption = discovery.languageOption;
                 if (languageOption != null) {
                     String url = languageOption.htmlUrl;
-                    if (url != null && !url.isEmpty()) {
-                        addUrlAlias(languageOption.attributes, states, url);
-                    }
+                    addUrlAliases(languageOption.attributes, states, Collections.singletonList(url));
                     aliases.putAll(discovery.languageOption.attributes);
                 }
             }
