@@ -1,6 +1,5 @@
-// Stand-in for androidx.core's NotificationCompat (androidx isn't served here). The builder keeps
-// the obfuscated member names the app calls and hands each on to the platform's
-// Notification.Builder; c_2 is the big-text style.
+// Stand-in for androidx.core's NotificationCompat (androidx isn't served here). The builder hands
+// each call on to the platform's Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -16,56 +15,49 @@ public class NotificationCompat {
       builder = new Notification.Builder(context, channelId);
     }
 
-    /** Small icon. */
-    public Builder D(int icon) {
+    public Builder setSmallIcon(int icon) {
       builder.setSmallIcon(icon);
       return this;
     }
 
-    /** Title. */
-    public Builder o(CharSequence title) {
+    public Builder setContentTitle(CharSequence title) {
       builder.setContentTitle(title);
       return this;
     }
 
-    /** Text. */
-    public Builder n(CharSequence text) {
+    public Builder setContentText(CharSequence text) {
       builder.setContentText(text);
       return this;
     }
 
-    /** Style. */
-    public Builder F(c_2 style) {
+    public Builder setStyle(BigTextStyle style) {
       builder.setStyle(style.style);
       return this;
     }
 
-    /** Priority. */
-    public Builder A(int priority) {
+    public Builder setPriority(int priority) {
       builder.setPriority(priority);
       return this;
     }
 
     /** Intent sent when the notification is tapped. */
-    public Builder m(PendingIntent intent) {
+    public Builder setContentIntent(PendingIntent intent) {
       builder.setContentIntent(intent);
       return this;
     }
 
     /** Whether a tap dismisses the notification. */
-    public Builder g(boolean autoCancel) {
+    public Builder setAutoCancel(boolean autoCancel) {
       builder.setAutoCancel(autoCancel);
       return this;
     }
 
-    /** Builds the notification. */
-    public Notification c() {
+    public Notification build() {
       return builder.build();
     }
   }
 
-  /** The big-text style. */
-  public static class c_2 {
+  public static class BigTextStyle {
     private final Notification.Style style = new Notification.BigTextStyle();
   }
 }

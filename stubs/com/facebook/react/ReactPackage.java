@@ -1,13 +1,14 @@
-// Stand-in for React Native's ReactPackage; it extends the host's package type u, so packages go
-// into the host's List<u>.
+// Stand-in for React Native's ReactPackage: what the host asks each package for its modules.
 package com.facebook.react;
 
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.facebook.t0.u;
 
 import java.util.List;
 
-public interface ReactPackage extends u {
+public interface ReactPackage {
+  List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+
   List<ViewManager> createViewManagers(ReactApplicationContext reactContext);
 }

@@ -3,15 +3,15 @@ package com.tortetor.zapflexi;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.t0.l_2;
+import com.facebook.react.ReactActivity;
 
-public class MainActivity extends l_2 {
+public class MainActivity extends ReactActivity {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Results also go to the shared host instance, after the base class has handled them.
-    MainApplication.getReactNativeHostInstance().a(requestCode, resultCode, data);
+    // Results also go to the shared callback manager, after the base class has handled them.
+    MainApplication.getCallbackManager().onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -26,7 +26,7 @@ public class MainActivity extends l_2 {
 
   /** Returns the name of the app's main component. */
   @Override
-  protected String c0() {
+  protected String getMainComponentName() {
     return "ZapAssociate";
   }
 

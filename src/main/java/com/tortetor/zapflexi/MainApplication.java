@@ -3,68 +3,69 @@ package com.tortetor.zapflexi;
 import android.app.Application;
 import android.content.Context;
 
-import com.facebook.e_2;
+import com.facebook.CallbackManager;
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.JSIModulePackage;
 import com.facebook.soloader.SoLoader;
-import com.facebook.t0.g_2;
-import com.facebook.t0.o_2;
-import com.facebook.t0.q;
-import com.facebook.t0.t;
-import com.facebook.t0.u;
+import com.microsoft.codepush.react.CodePush;
 import com.swmansion.reanimated.ReanimatedJSIModulePackage;
 
 import java.util.List;
 
-public class MainApplication extends Application implements o_2 {
+public class MainApplication extends Application implements ReactApplication {
 
   /**
    * One value shared by the whole process, not per application object.
    */
-  private static e_2 reactNativeHostInstance;
+  private static CallbackManager callbackManager;
 
-  protected static e_2 getReactNativeHostInstance() {
-    return reactNativeHostInstance;
+  protected static CallbackManager getCallbackManager() {
+    return callbackManager;
   }
 
   static {
-    // Runs once when the class loads, so getReactNativeHostInstance() returns this value even
-    // before onCreate.
-    reactNativeHostInstance = e_2.a.a();
+    // Runs once when the class loads, so getCallbackManager() returns this value even before
+    // onCreate.
+    callbackManager = CallbackManager.Factory.create();
   }
 
-  private final t reactNativeHost =
-      new t(this) {
+  private final ReactNativeHost reactNativeHost =
+      new ReactNativeHost(this) {
         @Override
-        public boolean m() {
+        public boolean getUseDeveloperSupport() {
           return false;
         }
 
         @Override
-        protected String f() {
+        protected String getJSMainModuleName() {
           return "index";
         }
 
         @Override
-        protected List<u> h() {
-          List<u> packages = new g_2(this).c();
-          // Appended after the list built by g_2, so AppPackage's modules always come last.
+        protected List<ReactPackage> getPackages() {
+          List<ReactPackage> packages = new PackageList(this).getPackages();
+          // Appended after the linked packages, so AppPackage's modules always come last.
           packages.add(new AppPackage());
           return packages;
         }
 
         @Override
-        protected String d() {
-          return com.microsoft.codepush.react.a.i();
+        protected String getJSBundleFile() {
+          return CodePush.getJSBundleFile();
         }
 
         @Override
-        protected JSIModulePackage e() {
+        protected JSIModulePackage getJSIModulePackage() {
           return new ReanimatedJSIModulePackage();
         }
       };
 
   @Override
-  public t a() {
+  public ReactNativeHost getReactNativeHost() {
     return reactNativeHost;
   }
 
@@ -75,10 +76,10 @@ public class MainApplication extends Application implements o_2 {
     // Sets up native library loading before the host is touched on the next line.
     SoLoader.init(this, false);
 
-    initializeFlipper(this, a().i());
+    initializeFlipper(this, getReactNativeHost().getReactInstanceManager());
   }
 
-  private static void initializeFlipper(Context context, q reactInstanceManager) {
+  private static void initializeFlipper(Context context, ReactInstanceManager reactInstanceManager) {
 
   }
 }

@@ -50,16 +50,16 @@ public class ReactNativeNotification extends ReactContextBaseJavaModule {
         PendingIntent pi = PendingIntent.getActivity(context , id,otherActivity, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notification =
                 new NotificationCompat.Builder(context, channelId)
-                        .D(R.mipmap.ic_notification)
-                        .o(title)
-                        .n(message)
-                        .F(new NotificationCompat.c_2())
-                        .A(Notification.PRIORITY_DEFAULT)
-                        .m(pi)
-                        .g(true);
+                        .setSmallIcon(R.mipmap.ic_notification)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setStyle(new NotificationCompat.BigTextStyle())
+                        .setPriority(Notification.PRIORITY_DEFAULT)
+                        .setContentIntent(pi)
+                        .setAutoCancel(true);
 
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         // Posting again with the same id replaces the notification already shown under it.
-        manager.notify(id, notification.c());
+        manager.notify(id, notification.build());
     }
 }

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.t0.o_2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +30,8 @@ public final class LaunchedApp {
   }
 
   public static ReactContext reactContext() {
-    return ((o_2) RuntimeEnvironment.getApplication()).a().i().getCurrentReactContext();
+    return ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
+        .getReactInstanceManager().getCurrentReactContext();
   }
 
   /** Runs the main looper, letting other threads post to it, until an emitted event matches. */

@@ -1,20 +1,22 @@
 // Stand-in for React Native's ReactActivity: it passes its resume, pause, destroy, results and new
-// intents to the host's context. c0() names the main component; no JavaScript view is rendered.
-package com.facebook.t0;
+// intents to the host's context. getMainComponentName() names the main component; no JavaScript
+// view is rendered.
+package com.facebook.react;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.react.bridge.ReactContext;
 
-public abstract class l_2 extends Activity {
+public abstract class ReactActivity extends Activity {
 
-  protected String c0() {
+  protected String getMainComponentName() {
     return null;
   }
 
   private ReactContext reactContext() {
-    return ((o_2) getApplication()).a().i().getCurrentReactContext();
+    return ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager()
+        .getCurrentReactContext();
   }
 
   @Override

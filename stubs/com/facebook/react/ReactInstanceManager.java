@@ -1,6 +1,6 @@
 // Stand-in for React Native's instance manager: it creates the ReactApplicationContext and every
 // package's modules. No JavaScript runs; callers take modules from its context instead.
-package com.facebook.t0;
+package com.facebook.react;
 
 import android.content.Context;
 
@@ -10,13 +10,13 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public class q {
+public class ReactInstanceManager {
   private final ReactApplicationContext reactContext;
 
-  q(Context context, List<u> packages) {
+  ReactInstanceManager(Context context, List<ReactPackage> packages) {
     reactContext = new ReactApplicationContext(context);
     List<NativeModule> modules = new ArrayList<>();
-    for (u reactPackage : packages) {
+    for (ReactPackage reactPackage : packages) {
       modules.addAll(reactPackage.createNativeModules(reactContext));
     }
     reactContext.setNativeModules(modules);
