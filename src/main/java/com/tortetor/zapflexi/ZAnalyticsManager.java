@@ -43,30 +43,28 @@ class ZAnalyticsManager extends ReactContextBaseJavaModule {
 
   @ReactMethod()
   public void sendEventCleverTap(String event, ReadableMap properties) {
-    HashMap<String, Object> properties1 = properties.toHashMap();
     // Each send method targets exactly one platform; setScreen targets both.
     List<AnalyticsManager.Platform> platforms = new ArrayList<>();
     platforms.add(AnalyticsManager.Platform.CLEVERTAP);
-    mAnalytics.track(getReactApplicationContext().getApplicationContext(), event, properties1, platforms);
+    mAnalytics.track(getReactApplicationContext().getApplicationContext(), event, properties.toHashMap(), platforms);
   }
 
   @ReactMethod()
   public void sendEventSegment(String event, ReadableMap properties) {
-    HashMap<String, Object> properties1 = properties.toHashMap();
     List<AnalyticsManager.Platform> platforms = new ArrayList<>();
     platforms.add(AnalyticsManager.Platform.SEGMENT);
-    mAnalytics.track(getReactApplicationContext().getApplicationContext(), event, properties1, platforms);
+    mAnalytics.track(getReactApplicationContext().getApplicationContext(), event, properties.toHashMap(), platforms);
   }
 
   @ReactMethod()
   public void sendIdentityEvent(ReadableMap properties) {
-    Map<String, String > properties1 = new HashMap<String, String>();
+    Map<String, String> traits = new HashMap<>();
     for (Map.Entry<String, Object> entry : properties.toHashMap().entrySet()) {
       // Each value becomes its toString() text, so numbers and nested maps arrive as strings;
       // every value must be non-null.
-      properties1.put(entry.getKey(), entry.getValue().toString());
+      traits.put(entry.getKey(), entry.getValue().toString());
     }
-    mAnalytics.identify(getReactApplicationContext().getApplicationContext(), properties1);
+    mAnalytics.identify(getReactApplicationContext().getApplicationContext(), traits);
   }
 
   @ReactMethod()

@@ -93,14 +93,12 @@ public class BluetoothConnectionManager {
         private final BluetoothDevice device;
 
         public ConnectThread(BluetoothDevice device) {
-            BluetoothSocket tmp = null;
             this.device = device;
             try {
-                tmp = device.createRfcommSocketToServiceRecord(uuid);
+                socket = device.createRfcommSocketToServiceRecord(uuid);
             } catch (IOException e) {
                 Log.e("BTConnectionManager", "Socket's create() method failed", e);
             }
-            socket = tmp;
             Log.d("BTConnectionManager", "ConnectThread ready");
         }
 

@@ -21,13 +21,11 @@ public class HexUtils {
     }
 
     public static byte[] stringToBytes(String value) {
-        byte[] data = null;
         if(!isNotEmpty(value))
             return null;
         // Encodes with the platform default charset and round-trips through hex, so the result has
         // the same bytes as value.getBytes(). Example: "AB" gives "4142", then {0x41, 0x42}.
-        data = hexToBytes(toHexString(value.getBytes()));
-        return data;
+        return hexToBytes(toHexString(value.getBytes()));
     }
 
     public static boolean isNotNull(Object object) {

@@ -370,7 +370,6 @@ public class RNRnIntellicarModule extends ReactContextBaseJavaModule implements 
      * Example: lock with passkey "1234" gives the bytes of "!BTC: #OP02 1234".
      */
     private byte[] getCommandForCommandTypeIntellicar() {
-        byte[] data = null;
         String command;
         if(mCarCommand == COMMAND_LOCK) {
             command = BT_CMD_LOCK + " ";
@@ -378,8 +377,7 @@ public class RNRnIntellicarModule extends ReactContextBaseJavaModule implements 
             command = BT_CMD_UNLOCK + " ";
         }
         command = command + mDevicePasskey;
-        data = HexUtils.stringToBytes(command);
-        return data;
+        return HexUtils.stringToBytes(command);
     }
 
     private byte[] getInitCommand() {
