@@ -7,7 +7,7 @@ import app.core.SdkContext;
 import app.survey.events.SurveyEventSender;
 import app.survey.events.SurveyEvents;
 import app.sdk.lib.core.config.CoreCache;
-import app.assist.config.ProjectConfig2;
+import app.assist.config.ProjectEntry;
 import i.a.a.d.http.PriorityDispatcher;
 import app.core.listener.AnalyticsSink;
 
@@ -51,7 +51,7 @@ public class AnalyticsTracker implements AnalyticsSink {
      * from buildSubmitPayload, while the uploader is given the raw log list with userId and sdkId.
      */
     private void sendBatchEvents(List<JSONObject> logs,
-                                 ProjectConfig2 config,
+                                 ProjectEntry config,
                                  String userId,
                                  String sdkId) {
         if (CoreCache.suppressReporting) return;
@@ -88,7 +88,7 @@ public class AnalyticsTracker implements AnalyticsSink {
      * Returns true and logs under calledFrom when the config is null. Every track method returns
      * early on this because the builders dereference the config.
      */
-    private boolean isMissingProject(String calledFrom, ProjectConfig2 projectParam) {
+    private boolean isMissingProject(String calledFrom, ProjectEntry projectParam) {
         if (projectParam == null) {
             Logger.logAnalytics(calledFrom + " : projectParam not available, so can't send analytics");
             return true;
@@ -113,7 +113,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistView(ProjectConfig2 projectParam,
+    public void trackAssistView(ProjectEntry projectParam,
                                 String currentLang,
                                 String eventType,
                                 String actionEventValue) {
@@ -137,7 +137,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistDismiss(ProjectConfig2 projectParam,
+    public void trackAssistDismiss(ProjectEntry projectParam,
                                    String currentLang,
                                    String terminationRule) {
         if (isMissingProject("project_termination", projectParam)) return;
@@ -154,7 +154,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     public void trackAssistStart(String parentProjectId,
                                  String parentProjectName,
                                  String parentDeploymentVersion,
-                                 ProjectConfig2 projectParam,
+                                 ProjectEntry projectParam,
                                  String currentLang,
                                  String selectedFlow,
                                  String selectedProjectId) {
@@ -178,7 +178,7 @@ public class AnalyticsTracker implements AnalyticsSink {
      * by enqueueEvent, so they still go out, and only once, through their stored copies.
      */
     @Override
-    public void trackAssistSkip(ProjectConfig2 projectParam, String userId, String sdkId) {
+    public void trackAssistSkip(ProjectEntry projectParam, String userId, String sdkId) {
         if (isMissingProject("leap_sdk_disable", projectParam)) return;
         if (CoreCache.suppressReporting) return;
         handler.post(() -> {
@@ -191,7 +191,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistLoad(ProjectConfig2 projectParam, String currentLang) {
+    public void trackAssistLoad(ProjectEntry projectParam, String currentLang) {
         if (isMissingProject("flow_disable", projectParam)) return;
         handler.post(() -> {
             JSONObject action = EventFactory.createBuilder("flow_disable", projectParam, sessionId)
@@ -205,7 +205,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     public void trackAssistComplete(String parentProjectId,
                                     String parentProjectName,
                                     String parentDeploymentVersion,
-                                    ProjectConfig2 projectParam,
+                                    ProjectEntry projectParam,
                                     String currentLang,
                                     String pageName,
                                     String prevElementName,
@@ -242,7 +242,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     public void trackAssistWithData(JSONObject cacheConfig,
                                     String surveyTag,
                                     String guideConfig,
-                                    ProjectConfig2 projectConfig,
+                                    ProjectEntry projectConfig,
                                     String screenLabel,
                                     String configKey,
                                     String schemaLabel) {
@@ -260,7 +260,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistOpen(ProjectConfig2 projectParam,
+    public void trackAssistOpen(ProjectEntry projectParam,
                                 String currentLang,
                                 String selectedLanguage) {
         // currentLang must be non-null. Nothing is sent when the language did not actually change.
@@ -278,7 +278,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistAction(ProjectConfig2 projectParam,
+    public void trackAssistAction(ProjectEntry projectParam,
                                   String currentLang,
                                   String selectedFlow,
                                   String selectedProjectId) {
@@ -298,7 +298,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistFinish(ProjectConfig2 projectParam,
+    public void trackAssistFinish(ProjectEntry projectParam,
                                   String currentLang,
                                   String selectedFlow,
                                   String selectedProjectId) {
@@ -314,7 +314,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistCancel(ProjectConfig2 projectParam,
+    public void trackAssistCancel(ProjectEntry projectParam,
                                   String currentLang,
                                   String pageName,
                                   String prevElementName) {
@@ -330,7 +330,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistDetail(ProjectConfig2 fallbackConfig,
+    public void trackAssistDetail(ProjectEntry fallbackConfig,
                                   String operation,
                                   String platformLabel,
                                   String propertiesLabel,
@@ -361,7 +361,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistRetry(ProjectConfig2 projectParam,
+    public void trackAssistRetry(ProjectEntry projectParam,
                                  String currentLang,
                                  String pageName,
                                  String elementName) {
@@ -382,7 +382,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistHide(ProjectConfig2 projectParam, String currentLang) {
+    public void trackAssistHide(ProjectEntry projectParam, String currentLang) {
         // Same event as trackAssistAction with no parent flow or project.
         trackAssistAction(projectParam, currentLang, null, null);
     }
@@ -391,7 +391,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     public void trackAssistFull(String parentProjectId,
                                 String parentProjectName,
                                 String parentDeploymentVersion,
-                                ProjectConfig2 projectParam,
+                                ProjectEntry projectParam,
                                 String pageName,
                                 String elementName,
                                 String currentLang,
@@ -427,7 +427,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistPause(ProjectConfig2 projectParam,
+    public void trackAssistPause(ProjectEntry projectParam,
                                  String currentLang,
                                  String langElementName) {
         // A null langElementName turns off the duplicate check. The event is always sent and
@@ -454,7 +454,7 @@ public class AnalyticsTracker implements AnalyticsSink {
      * selectedProjectId instead of the parent fields.
      */
     @Override
-    public void trackAssistResume(ProjectConfig2 projectParam,
+    public void trackAssistResume(ProjectEntry projectParam,
                                   String currentLang,
                                   String selectedFlow,
                                   String selectedProjectId) {
@@ -470,7 +470,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistIgnore(ProjectConfig2 projectParam, String currentLang) {
+    public void trackAssistIgnore(ProjectEntry projectParam, String currentLang) {
         if (isMissingProject("flow_opt_out", projectParam)) return;
         handler.post(() -> {
             JSONObject action = EventFactory.createBuilder("flow_opt_out", projectParam, sessionId)
@@ -481,7 +481,7 @@ public class AnalyticsTracker implements AnalyticsSink {
     }
 
     @Override
-    public void trackAssistExpire(ProjectConfig2 projectParam, String currentLang) {
+    public void trackAssistExpire(ProjectEntry projectParam, String currentLang) {
         trackAssistFinish(projectParam, currentLang, null, null);
     }
 }

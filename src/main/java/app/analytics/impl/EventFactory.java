@@ -1,6 +1,6 @@
 package app.analytics.impl;
 
-import app.assist.config.ProjectConfig2;
+import app.assist.config.ProjectEntry;
 import app.ui.tracking.AppUtils;
 import app.ui.tracking.StringUtils;
 
@@ -15,7 +15,7 @@ class EventFactory {
 
     static EventBuilder createBuilder(
             String tagLabel,
-            ProjectConfig2 tagKey,
+            ProjectEntry tagKey,
             String tagText) {
         return new EventBuilder(tagLabel, tagKey, tagText);
     }
@@ -26,7 +26,7 @@ class EventFactory {
      * versions. guideConfig must be non-null.
      */
     static JSONObject buildCrashEvent(String pageLabel,
-                                      ProjectConfig2 guideConfig,
+                                      ProjectEntry guideConfig,
                                       String successLabel,
                                       String screenLabel,
                                       String actionLabel,
@@ -102,7 +102,7 @@ class EventFactory {
          */
         private EventBuilder(
                 String tagLabel,
-                ProjectConfig2 tagKey,
+                ProjectEntry tagKey,
                 String tagText) {
             this.eventId = StringUtils.generateId();
             this.sessionId = tagText;

@@ -33,7 +33,7 @@ public class AssistAction extends TourItem {
         this.localeCode = localeCode;
     }
 
-    public static AssistAction fromJson(JSONObject json, boolean mergeTermination, ProjectConfig2 projectConfig) throws JSONException {
+    public static AssistAction fromJson(JSONObject json, boolean mergeTermination, ProjectEntry projectConfig) throws JSONException {
         JsonUtils.requireKeys(json, REQUIRED_KEYS);
         int id = json.getInt("id");
         String name = json.getString("name");

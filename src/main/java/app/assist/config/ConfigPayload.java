@@ -95,14 +95,14 @@ public class ConfigPayload {
 
     // Flags the config's parameter when the cached parameter under the same key is flagged
     private boolean markSelected(ProjectConfig projectConfig, String configParam) {
-        ProjectConfig2 initialConfig = null;
+        ProjectEntry initialConfig = null;
         if (!LeapCoreCache.widgets.containsKey(configParam)) return false;
 
         // Only the cached entry's flag is consulted. It is copied onto this config's parameter
         // under the same key, and the method returns false when this config lacks that key.
         initialConfig = LeapCoreCache.widgets.get(configParam);
         if (initialConfig != null && initialConfig.flagged) {
-            ProjectConfig2 selectedParam = projectConfig.projectParameters.get(configParam);
+            ProjectEntry selectedParam = projectConfig.projectParameters.get(configParam);
             if (selectedParam == null) return false;
             selectedParam.flagged = true;
             projectConfig.projectParameters.put(configParam, selectedParam);
@@ -113,7 +113,7 @@ public class ConfigPayload {
 
     // Moves the first config whose parameter is flagged to the front of the list
     private List<ProjectConfig> prioritize(List<ProjectConfig> configList) {
-        Map<String, ProjectConfig2> initialConfig = LeapCoreCache.widgets;
+        Map<String, ProjectEntry> initialConfig = LeapCoreCache.widgets;
         // When the cache is empty, as on the first pull, the order is left unchanged.
         if (initialConfig == null || initialConfig.isEmpty()) {
             // This is first time config pull
@@ -123,7 +123,7 @@ public class ConfigPayload {
 
         ProjectConfig selectedConfig = null;
         for (ProjectConfig projectConfig : configList) {
-            Map<String, ProjectConfig2> projectParams = projectConfig.projectParameters;
+            Map<String, ProjectEntry> projectParams = projectConfig.projectParameters;
             // Only the first parameter, in the map's iteration order, is checked for each config.
             String firstKey = firstKey(projectParams);
             if (firstKey == null) continue;
@@ -143,9 +143,9 @@ public class ConfigPayload {
         return newConfigList;
     }
 
-    public String firstKey(Map<String, ProjectConfig2> map) {
+    public String firstKey(Map<String, ProjectEntry> map) {
         if (map == null || map.isEmpty()) return null;
-        for (Map.Entry<String, ProjectConfig2> entry : map.entrySet()) {
+        for (Map.Entry<String, ProjectEntry> entry : map.entrySet()) {
             return entry.getKey();
         }
         return null;
@@ -189,7 +189,7 @@ public class ConfigPayload {
             // Each string is decoded on every call, and the stored, still-encoded string is what
             // goes into the result.
             if (isCompressed()) {
-                configJson = AppUtils.decompress2(AppUtils.decodeBase64(configString));
+                configJson = AppUtils.decompress(AppUtils.decodeBase64(configString));
             }
 
             try {
@@ -200,7 +200,7 @@ public class ConfigPayload {
 
             if (config == null) continue;
             for (String key : config.projectParameters.keySet()) {
-                ProjectConfig2 projectConfig = config.projectParameters.get(key);
+                ProjectEntry projectConfig = config.projectParameters.get(key);
                 if (!deploymentId.equals(projectConfig.deploymentId)) continue;
 
                 List<ConfigLink> connectedConfigIds = config.connectedProjects;

@@ -53,7 +53,7 @@ public class FlowDiscovery extends TourItem {
      * projectConfig must be non-null, because its priority is read on return. When areTourIdsNoOp
      * is set, both frequency settings are left null.
      */
-    public static FlowDiscovery fromJson(JSONObject json, List<ConfigLink> flowCheckList, boolean areTourIdsNoOp, ProjectConfig2 projectConfig) throws JSONException {
+    public static FlowDiscovery fromJson(JSONObject json, List<ConfigLink> flowCheckList, boolean areTourIdsNoOp, ProjectEntry projectConfig) throws JSONException {
         JsonUtils.requireKeys(json, REQUIRED_KEYS);
         int id = json.getInt("id");
         String name = json.getString("name");

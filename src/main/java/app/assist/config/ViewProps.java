@@ -22,12 +22,12 @@ public class ViewProps {
     public final String textMatch;   // textRegex || textEquals
     public final Map<String, String> text;
     public final Map<String, String> hint;
-    public final Color2 backgroundColor;
+    public final RgbaColor backgroundColor;
     public final String className;
 
     public ViewProps(Boolean isSelected, Boolean isEnabled, Boolean isFocused, Boolean isChecked,
                      Boolean checkError, Map<String, String> text, Map<String, String> hint,
-                     String textMatch, Integer alphaGte, Color2 backgroundColor, String className) {
+                     String textMatch, Integer alphaGte, RgbaColor backgroundColor, String className) {
         this.isSelected = isSelected;
         this.isEnabled = isEnabled;
         this.isFocused = isFocused;
@@ -55,7 +55,7 @@ public class ViewProps {
             textMatch = useRegex;
         }
 
-        final Color2 backgroundColor = Color2.fromJson(props.optJSONObject("bgColor"));
+        final RgbaColor backgroundColor = RgbaColor.fromJson(props.optJSONObject("bgColor"));
         final String className = JsonUtils.getOptionalString(props, "className");
         Integer alphaGte = JsonUtils.getOptionalInt(props, "alphaGte");
 

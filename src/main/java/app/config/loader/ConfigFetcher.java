@@ -9,7 +9,7 @@ import app.sdk.core.internal.config.ConfigCache;
 import app.assist.config.ConfigPayload;
 import app.assist.config.FragmentedId;
 import app.assist.config.ProjectConfig;
-import app.assist.config.ProjectConfig2;
+import app.assist.config.ProjectEntry;
 import i.a.a.d.n.d.filter.ViewFilterConfig;
 import i.a.a.d.http.BaseApiRequest;
 import i.a.a.d.http.NetworkRequest;
@@ -403,11 +403,11 @@ public class ConfigFetcher extends BaseApiRequest implements ConfigLoader {
      * True if any non-null project parameter is flagged. A null or empty map gives false.
      */
     private boolean hasDirectLink(ProjectConfig projectConfig) {
-        Map<String, ProjectConfig2> linkParams = projectConfig.projectParameters;
+        Map<String, ProjectEntry> linkParams = projectConfig.projectParameters;
         if (linkParams == null || linkParams.isEmpty()) return false;
-        for (Map.Entry<String, ProjectConfig2> entry : linkParams.entrySet()) {
+        for (Map.Entry<String, ProjectEntry> entry : linkParams.entrySet()) {
 
-            ProjectConfig2 entryContent = entry.getValue();
+            ProjectEntry entryContent = entry.getValue();
             if (entryContent == null) continue;
 
             if (entryContent.flagged)
@@ -573,7 +573,7 @@ public class ConfigFetcher extends BaseApiRequest implements ConfigLoader {
         // A config without a parameter map has nothing to save, as in hasDirectLink.
         if (projectConfig.projectParameters == null) return;
         for (String key : projectConfig.projectParameters.keySet()) {
-            ProjectConfig2 projectParam = projectConfig.projectParameters.get(key);
+            ProjectEntry projectParam = projectConfig.projectParameters.get(key);
             if (projectParam == null) continue;
             AppHolder.getInstance().saveDeployment(projectParam.deploymentId, projectParam.toJson());
         }

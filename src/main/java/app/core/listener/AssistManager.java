@@ -6,7 +6,7 @@ import app.AppHolder;
 import app.core.Logger;
 import app.core.config.CoreCache;
 import app.assist.config.AssistAction;
-import app.assist.config.ProjectConfig2;
+import app.assist.config.ProjectEntry;
 import app.assist.config.TourItem;
 import app.ui.tracking.StringUtils;
 
@@ -91,7 +91,7 @@ public class AssistManager {
         Logger.logCore(logTag + " incrementNDismissByUserFreq() : for assist(id) : " + sequence.itemId);
     }
 
-    private ProjectConfig2 getRecord(int recordId) {
+    private ProjectEntry getRecord(int recordId) {
         return CoreCache.getWidget(recordId, "assist_");
     }
 
@@ -126,7 +126,7 @@ public class AssistManager {
     }
 
     public String getAssistKey(int assistId) {
-        ProjectConfig2 record = getRecord(assistId);
+        ProjectEntry record = getRecord(assistId);
 
         if (record == null)
             return null;
@@ -144,7 +144,7 @@ public class AssistManager {
             if (shouldSkip(assist))
                 continue;
 
-            final ProjectConfig2 assistModel = getRecord(assist.itemId);
+            final ProjectEntry assistModel = getRecord(assist.itemId);
             if (assistModel == null || !assistModel.isEnabled())
                 continue;
 
@@ -163,7 +163,7 @@ public class AssistManager {
         this.currentAssist = assist;
     }
 
-    public void setAssistList2(List<AssistAction> list) {
+    public void setAssistList(List<AssistAction> list) {
         // remove completed assist from list only when report is not disabled
         final boolean shouldRemoveCompleted = !CoreCache.suppressReporting;
         // With reporting suppressed, completed assists stay in the list.
@@ -198,7 +198,7 @@ public class AssistManager {
             if (!assistCompleted && frequencyCount != -1 && AppHolder.getInstance().getSessionCount(assistId) >= frequencyCount) {
                 Logger.logCore(logTag + " : setAssistList(): nSession limit reach : removing assist(id) : " + assistId);
 
-                ProjectConfig2 assistRecord = getRecord(assist.itemId);
+                ProjectEntry assistRecord = getRecord(assist.itemId);
 
                 // The session-limit event is reported at most once per project, however many of
                 // its assists reach the limit; an assist with no cached record reports none.
@@ -259,7 +259,7 @@ public class AssistManager {
 
     }
 
-    public void reset2() {
+    public void reset() {
         Logger.logCore(logTag + " reset()");
         setCurrentFlag(false);
 
@@ -282,7 +282,7 @@ public class AssistManager {
         completedAssists.delete(assistId);
     }
 
-    public ProjectConfig2 getCurrentRecord() {
+    public ProjectEntry getCurrentRecord() {
 
         final TourItem current = getCurrent();
 

@@ -20,7 +20,7 @@ import app.assist.config.FlowDiscovery;
 import app.assist.config.FragmentedId;
 import app.assist.config.LinkedText;
 import app.assist.config.ProjectConfig;
-import app.sdk.client.core.config.assist.ProjectEntry;
+import app.assist.config.ProjectEntry;
 import app.assist.config.Step;
 import app.assist.config.TourStep;
 import i.a.a.d.n.d.filter.ViewFilterConfig;
@@ -96,20 +96,20 @@ public class ContextDetector implements EventCallbacks, ContextEventListener, Pa
      * passed entry is reported as is.
      */
     private void logFlowEvent(ProjectEntry projectConfig, String event, String promotedType) {
-        ProjectEntry uConfig = projectConfig;
+        ProjectEntry reportedEntry = projectConfig;
         String flowTag = sessionState.getFlowTag();
-        String ukgmid = null, abId = null, projectNameFlow = null;
+        String projectId = null, projectName = null, experimentId = null;
         if (flowState.isCurrentActive()) {
-            ukgmid = projectConfig.projectId;
-            abId = projectConfig.projectName;
-            projectNameFlow = projectConfig.experimentId;
-            uConfig = CoreCache.getWidgetByName(flowTag);
+            projectId = projectConfig.projectId;
+            projectName = projectConfig.projectName;
+            experimentId = projectConfig.experimentId;
+            reportedEntry = CoreCache.getWidgetByName(flowTag);
         }
         eventLogger.trackAssistFull(
-                ukgmid,
-                projectNameFlow,
-                abId,
-                uConfig,
+                projectId,
+                experimentId,
+                projectName,
+                reportedEntry,
                 pageState.getFlowName(),
                 flowTracker.getCurrentName(),
                 CoreCache.getPreferredAppId(),
@@ -372,13 +372,13 @@ public class ContextDetector implements EventCallbacks, ContextEventListener, Pa
      */
     @Override
     public boolean isStaticFlow() {
-        ProjectEntry ukConfig;
+        ProjectEntry flowInfo;
         if (flowState.isCurrentActive()) {
-            ukConfig = sessionState.getFlowInfo();
+            flowInfo = sessionState.getFlowInfo();
         } else {
-            ukConfig = flowState.getCurrentInfo();
+            flowInfo = flowState.getCurrentInfo();
         }
-        return ukConfig != null && "STATIC_FLOW".equals(ukConfig.flowType);
+        return flowInfo != null && "STATIC_FLOW".equals(flowInfo.flowType);
     }
 
 
@@ -395,21 +395,21 @@ public class ContextDetector implements EventCallbacks, ContextEventListener, Pa
             detectionView.onUrlChanged("onSuccess");
         }
 
-        ProjectEntry uConfig = flowState.getCurrentInfo();
-        ProjectEntry projectConfig = uConfig;
+        ProjectEntry discoveryEntry = flowState.getCurrentInfo();
+        ProjectEntry projectConfig = discoveryEntry;
         String flowTag = sessionState.getFlowTag();
-        String ukgmid = null, abId = null, projectNameFlow = null;
+        String projectId = null, projectName = null, experimentId = null;
         if (flowState.isCurrentActive()) {
-            ukgmid = uConfig.projectId;
-            abId = uConfig.projectName;
-            projectNameFlow = uConfig.experimentId;
+            projectId = discoveryEntry.projectId;
+            projectName = discoveryEntry.projectName;
+            experimentId = discoveryEntry.experimentId;
             projectConfig = CoreCache.getWidgetByName(flowTag);
         }
 
         eventLogger.trackAssistStart(
-                ukgmid,
-                projectNameFlow,
-                abId,
+                projectId,
+                experimentId,
+                projectName,
                 projectConfig,
                 CoreCache.getPreferredAppId(),
                 sessionState.getFlowName(),
@@ -438,10 +438,10 @@ public class ContextDetector implements EventCallbacks, ContextEventListener, Pa
      */
     @Override
     public void send(String assistLabel) {
-        ProjectEntry projectConfig2 = flowState.getCurrentInfo();
-        ProjectEntry projectConfig = projectConfig2 == null
+        ProjectEntry discoveryEntry = flowState.getCurrentInfo();
+        ProjectEntry projectConfig = discoveryEntry == null
                 ? assistantState.getCurrentRecord()
-                : projectConfig2;
+                : discoveryEntry;
         eventLogger.trackAssistDetail(
                 projectConfig,
                 assistLabel,
@@ -459,10 +459,10 @@ public class ContextDetector implements EventCallbacks, ContextEventListener, Pa
      */
     @Override
     public void onFlowCancelled() {
-        ProjectEntry projectConfig2 = flowState.getCurrentInfo();
-        ProjectEntry projectConfig = projectConfig2 == null
+        ProjectEntry discoveryEntry = flowState.getCurrentInfo();
+        ProjectEntry projectConfig = discoveryEntry == null
                 ? assistantState.getCurrentRecord()
-                : projectConfig2;
+                : discoveryEntry;
         eventLogger.trackAssistSkip(projectConfig, CoreCache.userId, CoreCache.accountId);
     }
 
@@ -622,8 +622,8 @@ public class ContextDetector implements EventCallbacks, ContextEventListener, Pa
 
     @Override
     public void recordFlow(String projectId, String promotedType) {
-        ProjectEntry uLinkItem = flowState.getCurrentInfo();
-        eventLogger.trackAssistOpen(uLinkItem, promotedType, projectId);
+        ProjectEntry discoveryEntry = flowState.getCurrentInfo();
+        eventLogger.trackAssistOpen(discoveryEntry, promotedType, projectId);
     }
 
     @Override
@@ -785,19 +785,19 @@ public class ContextDetector implements EventCallbacks, ContextEventListener, Pa
                 flowState.markShown();
                 break;
             case "flow":
-                String flowId = null, kGmidFlow = null, abFlow = null;
+                String flowId = null, flowName = null, experimentId = null;
 
-                ProjectEntry projectConfig2 = flowState.getCurrentInfo();
-                ProjectEntry projectConfig = projectConfig2;
+                ProjectEntry discoveryEntry = flowState.getCurrentInfo();
+                ProjectEntry projectConfig = discoveryEntry;
 
                 String flowTag = sessionState.getFlowTag();
                 if (flowState.isCurrentActive()) {
-                    flowId = projectConfig2.projectId;
-                    kGmidFlow = projectConfig2.projectName;
-                    abFlow = projectConfig2.experimentId;
+                    flowId = discoveryEntry.projectId;
+                    flowName = discoveryEntry.projectName;
+                    experimentId = discoveryEntry.experimentId;
                     projectConfig = CoreCache.getWidgetByName(flowTag);
                 }
-                logFlowClickEvent(flowId, abFlow, kGmidFlow, projectConfig, step, sessionState.getFlowName(), flowTag);
+                logFlowClickEvent(flowId, experimentId, flowName, projectConfig, step, sessionState.getFlowName(), flowTag);
                 break;
         }
     }
@@ -818,9 +818,9 @@ public class ContextDetector implements EventCallbacks, ContextEventListener, Pa
         String appId = CoreCache.getPreferredAppId();
         eventLogger.trackAssistResume(projectConfig, appId, assistKey, assistName);
 
-        ProjectEntry projectConfig2 = CoreCache.getWidgetByName(assistName);
-        eventLogger.trackAssistAction(projectConfig2, appId, projectConfig.projectId, projectConfig.experimentId);
-        eventLogger.trackAssistFinish(projectConfig2, appId, projectConfig.projectId, projectConfig.experimentId);
+        ProjectEntry widget = CoreCache.getWidgetByName(assistName);
+        eventLogger.trackAssistAction(widget, appId, projectConfig.projectId, projectConfig.experimentId);
+        eventLogger.trackAssistFinish(widget, appId, projectConfig.projectId, projectConfig.experimentId);
         pageState.resetPage();
         pageState.clearCounts();
         uiController.clearFlowPointer();

@@ -1,6 +1,6 @@
 package app.survey.events;
 
-import app.assist.config.ProjectConfig2;
+import app.assist.config.ProjectEntry;
 import app.ui.tracking.AppUtils;
 import app.ui.tracking.StringUtils;
 
@@ -24,7 +24,7 @@ public class SurveyEvents {
      * @param sessionId  current session id
      * @param userId     user identifier
      */
-    public static SurveyEventBuilder createBuilder(JSONObject surveyData, ProjectConfig2 ctx, String sessionId, String userId) {
+    public static SurveyEventBuilder createBuilder(JSONObject surveyData, ProjectEntry ctx, String sessionId, String userId) {
         return new SurveyEventBuilder(surveyData, ctx, sessionId, userId);
     }
 
@@ -34,7 +34,7 @@ public class SurveyEvents {
      * written by buildEvents. On a JSONException the partly filled body is returned, for example
      * without "data" when one answer is missing.
      */
-    public static JSONObject buildSubmitPayload(List<JSONObject> events, ProjectConfig2 config) {
+    public static JSONObject buildSubmitPayload(List<JSONObject> events, ProjectEntry config) {
         JSONObject body = new JSONObject();
 
         try {
@@ -105,7 +105,7 @@ public class SurveyEvents {
         private String elementName;
         private String language;
 
-        private SurveyEventBuilder(JSONObject properties, ProjectConfig2 ctx, String sessionId, String userId) {
+        private SurveyEventBuilder(JSONObject properties, ProjectEntry ctx, String sessionId, String userId) {
             eventId = StringUtils.generateId();
             this.sessionId = sessionId;
             timestamp = AppUtils.formatDate(null);

@@ -333,7 +333,7 @@ public class AppUtils {
      * Inflates gzip bytes into UTF-8 text. Returns null for null input, data that is not gzip, or
      * a read error.
      */
-    public static String decompress2(byte[] data) {
+    public static String decompress(byte[] data) {
         if (data == null) {
             return null;
         }
@@ -398,7 +398,7 @@ public class AppUtils {
 
         List<String> decompressedList = new ArrayList<>();
         for (String input : inputList) {
-            decompressedList.add(decompress2(decodeBase64(input)));
+            decompressedList.add(decompress(decodeBase64(input)));
         }
 
         return decompressedList;
@@ -423,7 +423,7 @@ public class AppUtils {
      * Any failure, including a null activity or window, returns null.
      */
     @Nullable
-    public static View getDecorView2(Activity currentActivity) {
+    public static View getDecorView(Activity currentActivity) {
         try {
             return currentActivity.getWindow().getDecorView();
         } catch (Exception exception){

@@ -29,11 +29,11 @@ import app.assist.config.LocaleSettings;
 import app.assist.config.LocaleSounds;
 import app.assist.config.NodeRegistry;
 import app.assist.config.ProjectConfig;
-import app.assist.config.ProjectConfig2;
+import app.assist.config.ProjectEntry;
 import app.assist.config.Tooltip;
 import app.assist.config.TourItem;
 import app.assist.config.ViewRef;
-import app.assist.config.WebContent2;
+import app.assist.config.ContentUrls;
 import i.a.a.d.n.d.filter.ClassNameFilter;
 import i.a.a.d.n.d.filter.NoHideDescendantsFilter;
 import i.a.a.d.n.d.filter.OpacityFilter;
@@ -88,7 +88,7 @@ public class CoreCache {
     public static List<AssistAction> menuItems;
     public static List<FlowDiscovery> pageList = new ArrayList<>();
     public static Map<String, Tooltip> screens;
-    public static Map<String, ProjectConfig2> widgets;
+    public static Map<String, ProjectEntry> widgets;
     public static Map<String, String> strings;
 
     public static String library_version = "1.6.2";
@@ -251,8 +251,8 @@ public class CoreCache {
     private static void loadProjectCompletions() {
         // Store completions
         projectCompletions = AppHolder.getInstance().loadProjectCompletions();
-        for (Map.Entry<String, ProjectConfig2> entry : widgets.entrySet()) {
-            ProjectConfig2 widget = entry.getValue();
+        for (Map.Entry<String, ProjectEntry> entry : widgets.entrySet()) {
+            ProjectEntry widget = entry.getValue();
             if (!projectCompletions.containsKey(widget.deploymentId)) {
                 projectCompletions.put(widget.deploymentId, false);
             }
@@ -261,7 +261,7 @@ public class CoreCache {
         }
     }
 
-    public static void loadBaseUrls(WebContent2 auiContent) {
+    public static void loadBaseUrls(ContentUrls auiContent) {
         if (auiContent == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class CoreCache {
                 continue;
             }
 
-            ProjectConfig2 widget = widgets.get(key);
+            ProjectEntry widget = widgets.get(key);
             widget.setEnabled(false);
         }
     }
@@ -694,8 +694,8 @@ public class CoreCache {
             return;
         }
 
-        for (Map.Entry<String, ProjectConfig2> entry : widgets.entrySet()) {
-            ProjectConfig2 widget = entry.getValue();
+        for (Map.Entry<String, ProjectEntry> entry : widgets.entrySet()) {
+            ProjectEntry widget = entry.getValue();
             widget.flagged = false;
             // Replacing the value of an existing key is not a structural change to the HashMap, so
             // the iteration continues without ConcurrentModificationException.
@@ -704,7 +704,7 @@ public class CoreCache {
     }
 
     public static void moveToFront(String key) {
-        ProjectConfig2 widget = getWidgetByName(key);
+        ProjectEntry widget = getWidgetByName(key);
         if (widget != null) {
             widget.setPriority(0);
         }
@@ -894,7 +894,7 @@ public class CoreCache {
             if (!key.contains(search)) {
                 continue;
             }
-            ProjectConfig2 widget = widgets.get(key);
+            ProjectEntry widget = widgets.get(key);
             if (widget != null && !widget.deploymentId.equals(projectId)) {
                 continue;
             }
@@ -913,7 +913,7 @@ public class CoreCache {
         return getIndexFromKey(projectId, "discovery_");
     }
 
-    public static ProjectConfig2 getWidgetByName(String projectId) {
+    public static ProjectEntry getWidgetByName(String projectId) {
         String key = idToKey.get(projectId);
         return widgets.get(key);
     }
@@ -936,7 +936,7 @@ public class CoreCache {
         return diff / 1000;
     }
 
-    public static ProjectConfig2 getWidget(int flowId, String widgetId) {
+    public static ProjectEntry getWidget(int flowId, String widgetId) {
         if (widgets == null || widgets.isEmpty()) {
             return null;
         }
@@ -946,7 +946,7 @@ public class CoreCache {
     }
 
     public static void setWidgetFlag(int flowId, String widgetId, boolean flagged) {
-        ProjectConfig2 widget = getWidget(flowId, widgetId);
+        ProjectEntry widget = getWidget(flowId, widgetId);
         if (widget == null) {
             return;
         }
@@ -1014,7 +1014,7 @@ public class CoreCache {
      * Same URL resolution as loadBaseUrls, but it returns a new map and touches neither baseUrl
      * nor cachedUrls. An empty map is returned for null or empty input.
      */
-    public static Map<String, String> getBaseUrlMap(WebContent2 webInfo) {
+    public static Map<String, String> getBaseUrlMap(ContentUrls webInfo) {
         Map<String, String> urlMap = new HashMap<>();
         if (webInfo == null) {
             return urlMap;
@@ -1048,7 +1048,7 @@ public class CoreCache {
         for (String id : groupIds) {
             // Disables every widget whose deploymentId is in the list, across all keys.
             for (String key : widgets.keySet()) {
-                ProjectConfig2 widget = widgets.get(key);
+                ProjectEntry widget = widgets.get(key);
                 if (widget == null || !id.equals(widget.deploymentId)) {
                     continue;
                 }
@@ -1073,7 +1073,7 @@ public class CoreCache {
         }
 
         for (String key : widgets.keySet()) {
-            ProjectConfig2 widget = widgets.get(key);
+            ProjectEntry widget = widgets.get(key);
             if (widget == null) {
                 continue;
             }
@@ -1100,7 +1100,7 @@ public class CoreCache {
         }
 
         for (String key : widgets.keySet()) {
-            ProjectConfig2 widget = widgets.get(key);
+            ProjectEntry widget = widgets.get(key);
             if (widget == null) {
                 continue;
             }

@@ -102,8 +102,8 @@ public abstract class BaseApiRequest {
             return false;
         }
         ProjectConfig config = payload.toConfig();
-        Map<String, String> splitUrlMap2 = CoreCache.getBaseUrlMap(config.auiContent);
-        if (!allFilesExist(splitUrlMap2)) {
+        Map<String, String> baseUrlMap = CoreCache.getBaseUrlMap(config.auiContent);
+        if (!allFilesExist(baseUrlMap)) {
             return false;
         }
         Map<String, List<LinkedText>> sounds = config.getSounds();

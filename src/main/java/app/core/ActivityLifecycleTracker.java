@@ -13,14 +13,14 @@ import java.lang.ref.WeakReference;
  * Keeps a weak reference to the latest created or resumed activity, so the tracker never keeps an
  * activity alive. Excluded screens never replace the reference.
  */
-public class ActivityTracker2
+public class ActivityLifecycleTracker
     implements Application.ActivityLifecycleCallbacks
 {
     private final ContextEventListener host;
     private WeakReference<Activity> activityRef;
 
 
-    ActivityTracker2(ContextEventListener host) {
+    ActivityLifecycleTracker(ContextEventListener host) {
         this.host = host;
     }
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 import app.ui.tracking.JsonUtils;
 
-public class WebContent2 {
+public class ContentUrls {
     public final String baseUrl;
     public final Set<String> content;
 
-    public WebContent2(String baseUrl, Set<String> content) {
+    public ContentUrls(String baseUrl, Set<String> content) {
         this.baseUrl = baseUrl;
         this.content = content;
     }
@@ -23,25 +23,25 @@ public class WebContent2 {
      * or empty list gives null, and an entry with null content makes addAll throw
      * NullPointerException.
      */
-    public static WebContent2 merge(List<WebContent2> webContents) {
+    public static ContentUrls merge(List<ContentUrls> webContents) {
         if (webContents == null || webContents.isEmpty()) return null;
         Set<String> content = new HashSet<>();
         String baseUrl = null;
-        for (WebContent2 webContent : webContents) {
+        for (ContentUrls webContent : webContents) {
             baseUrl = webContent.baseUrl;
             content.addAll(webContent.content);
         }
-        return new WebContent2(baseUrl, content);
+        return new ContentUrls(baseUrl, content);
     }
 
     /**
      * "baseUrl" is required, so getString throws JSONException when it is absent.
      */
-    public static WebContent2 fromJson(JSONObject obj) throws JSONException {
+    public static ContentUrls fromJson(JSONObject obj) throws JSONException {
         if (obj == null) return null;
         String baseUrl = obj.getString("baseUrl");
         Set<String> content = JsonUtils.getStringSet(obj, "content", false);
-        return new WebContent2(baseUrl, content);
+        return new ContentUrls(baseUrl, content);
     }
 
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Deployment metadata for one project. Enabled state, flagged state and priority can change after
  * parsing.
  */
-public class ProjectConfig2 {
+public class ProjectEntry {
     private boolean enabled;
     public final String projectName;
     public final String projectId;
@@ -30,7 +30,7 @@ public class ProjectConfig2 {
     public final String surveyDeploymentVersion;
 
     // projectEntity is accepted but not stored
-    private ProjectConfig2(String projectName, String deploymentName, String projectId, String deploymentId,
+    private ProjectEntry(String projectName, String deploymentName, String projectId, String deploymentId,
                            String deploymentVersion, String deploymentType, String projectType, String projectEntity, String configId, Integer projectPriority, String appId, String surveyId, String surveyDeploymentId, String surveyDeploymentVersion) {
         // Every new instance starts enabled and unflagged.
         this.enabled = true;
@@ -53,7 +53,7 @@ public class ProjectConfig2 {
     /**
      * Missing string keys read as "", not null. A null JSON object gives null.
      */
-    public static ProjectConfig2 fromJson(JSONObject json) {
+    public static ProjectEntry fromJson(JSONObject json) {
         if (json == null) {
             return null;
         }
@@ -73,7 +73,7 @@ public class ProjectConfig2 {
         String surveyDeploymentId = json.optString("surveyDeploymentId");
         String surveyDeploymentVersion = json.optString("surveyDeploymentVersion");
 
-        return new ProjectConfig2(projectName, deploymentName, projectId, deploymentId, deploymentVersion, deploymentType, projectType, projectEntity, configId, priority, appId, surveyId, surveyDeploymentId, surveyDeploymentVersion);
+        return new ProjectEntry(projectName, deploymentName, projectId, deploymentId, deploymentVersion, deploymentType, projectType, projectEntity, configId, priority, appId, surveyId, surveyDeploymentId, surveyDeploymentVersion);
     }
 
     /**

@@ -3,10 +3,10 @@ package app.assist.config;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Color2 {
+public class RgbaColor {
     public final int red, green, blue, alpha;
 
-    public Color2(int r, int g, int b, int a) {
+    public RgbaColor(int r, int g, int b, int a) {
         this.red = r;
         this.green = g;
         this.blue = b;
@@ -16,7 +16,7 @@ public class Color2 {
     /**
      * All four channels are required. A null object gives null.
      */
-    public static Color2 fromJson(JSONObject json) throws JSONException {
+    public static RgbaColor fromJson(JSONObject json) throws JSONException {
         if (json == null) {
             return null;
         }
@@ -24,13 +24,13 @@ public class Color2 {
         int g = json.getInt("g");
         int b = json.getInt("b");
         int a = json.getInt("a");
-        return new Color2(r, g, b, a);
+        return new RgbaColor(r, g, b, a);
     }
 
     /**
      * Exact match on all four channels. rhs must not be null.
      */
-    public boolean matches(Color2 rhs) {
+    public boolean matches(RgbaColor rhs) {
         return this.red == rhs.red && this.green == rhs.green &&
                 this.blue == rhs.blue && this.alpha == rhs.alpha;
     }
