@@ -8,7 +8,7 @@ import app.survey.events.SurveyEventSender;
 import app.survey.events.SurveyEvents;
 import app.sdk.lib.core.config.CoreCache;
 import app.assist.config.ProjectEntry;
-import i.a.a.d.http.PriorityDispatcher;
+import leap.network.http.PriorityDispatcher;
 import app.core.listener.AnalyticsSink;
 
 import java.util.HashMap;

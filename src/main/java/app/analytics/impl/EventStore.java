@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import app.sdk.lib.AppHolder;
 import app.core.Logger;
 import app.sdk.lib.core.config.CoreCache;
-import i.a.a.d.http.BaseApiRequest;
-import i.a.a.d.http.NetworkRequest;
-import i.a.a.d.http.NetworkResponse;
-import i.a.a.d.http.PriorityDispatcher;
-import i.a.a.d.http.ResponseCallback;
+import leap.network.http.BaseApiRequest;
+import leap.network.http.NetworkRequest;
+import leap.network.http.NetworkResponse;
+import leap.network.http.PriorityDispatcher;
+import leap.network.http.ResponseCallback;
 import app.ui.tracking.JsonUtils;
 import app.ui.tracking.StringUtils;
 

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import i.a.a.d.n.d.filter.ViewFilterConfig;
+import app.assist.config.filter.ViewFilterConfig;
 import app.config.LeapCoreCache;
 import app.core.Logger;
 import app.ui.tracking.AppUtils;

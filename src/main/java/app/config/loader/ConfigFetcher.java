@@ -10,12 +10,12 @@ import app.assist.config.ConfigPayload;
 import app.assist.config.FragmentedId;
 import app.assist.config.ProjectConfig;
 import app.assist.config.ProjectEntry;
-import i.a.a.d.n.d.filter.ViewFilterConfig;
-import i.a.a.d.http.BaseApiRequest;
-import i.a.a.d.http.NetworkRequest;
-import i.a.a.d.http.NetworkResponse;
-import i.a.a.d.http.PriorityDispatcher;
-import i.a.a.d.http.ResponseCallback;
+import app.assist.config.filter.ViewFilterConfig;
+import leap.network.http.BaseApiRequest;
+import leap.network.http.NetworkRequest;
+import leap.network.http.NetworkResponse;
+import leap.network.http.PriorityDispatcher;
+import leap.network.http.ResponseCallback;
 import app.ui.tracking.JsonUtils;
 import app.ui.tracking.StringUtils;
 

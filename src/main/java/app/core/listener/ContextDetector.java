@@ -23,7 +23,7 @@ import app.assist.config.ProjectConfig;
 import app.assist.config.ProjectEntry;
 import app.assist.config.Step;
 import app.assist.config.TourStep;
-import i.a.a.d.n.d.filter.ViewFilterConfig;
+import app.assist.config.filter.ViewFilterConfig;
 import app.config.loader.ConfigLoader;
 import app.ads.trigger.FlowChecker;
 import leap.network.connectivity.status.NetworkStatus;

@@ -1,4 +1,4 @@
-package i.a.a.d.http;
+package leap.network.http;
 
 /**
  * Invoked on the dispatcher thread. Error statuses still reach onSuccess.

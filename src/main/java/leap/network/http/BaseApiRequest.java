@@ -1,4 +1,4 @@
-package i.a.a.d.http;
+package leap.network.http;
 
 import sdk.assist.core.AppHolder;
 import app.core.Logger;

@@ -1,4 +1,4 @@
-package i.a.a.d.n.d.filter;
+package app.assist.config.filter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

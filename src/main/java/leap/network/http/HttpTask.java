@@ -1,4 +1,4 @@
-package i.a.a.d.http;
+package leap.network.http;
 
 import app.core.Logger;
 import app.ui.tracking.AppUtils;
