@@ -26,7 +26,7 @@ import is.leap.android.aui.state.DeviceInfo;
 import is.leap.android.aui.ui.assist.view.DraggableLayout;
 import is.leap.android.aui.util.DisplayUtils;
 import is.leap.android.aui.ui.AudioIconView;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import app.assist.config.Tooltip;
 
 /**
@@ -130,7 +130,7 @@ public class AssistantDialog extends Dialog implements DraggableLayout.SwipeActi
                 .setDuration(200L)
                 .alpha(0f)
                 .setInterpolator(new AccelerateInterpolator())
-                .setListener(new AnimatorListenerAdapter2() {
+                .setListener(new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
 

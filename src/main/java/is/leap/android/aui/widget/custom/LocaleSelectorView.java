@@ -5,7 +5,7 @@ import android.app.Activity;
 
 import is.leap.android.aui.util.DisplayUtils;
 import is.leap.android.aui.components.web.FlowCallback;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.core.assist.presenter.BottomUpPopup;
 import sdk.core.internal.app.analytics.AnalyticsConfig;
 import sdk.core.internal.app.assist.CoreCache;
@@ -93,7 +93,7 @@ public class LocaleSelectorView extends BottomUpPopup {
             public void run() {
 
                 // The message is acted on only after the hide animation ends.
-                hideAnimated(new AnimatorListenerAdapter2() {
+                hideAnimated(new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import app.assist.config.ShapeStyle;
 import is.leap.android.aui.util.DisplayUtils;
 import is.leap.android.aui.engine.assist.ViewBoundsHelper;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -95,7 +95,7 @@ public abstract class AnchorPopup extends BaseAssistView {
             this.host.onClose();
         }
 
-        this.animateShow(new AnimatorListenerAdapter2() {
+        this.animateShow(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (host != null) {
@@ -136,7 +136,7 @@ public abstract class AnchorPopup extends BaseAssistView {
                 this.host.onShow();
             }
 
-            this.animateHide(new AnimatorListenerAdapter2() {
+            this.animateHide(new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     view.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import is.leap.android.aui.util.AnimHelper;
 import is.leap.android.aui.util.DisplayUtils;
 import is.leap.android.aui.ui.AudioIconView;
 import is.leap.android.aui.engine.assist.ViewBoundsHelper;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.layer.view.listener.AssistEventListener;
 import is.leap.android.aui.components.web.ViewContainer;
 import is.leap.android.aui.widget.custom.ContentView;
@@ -41,7 +41,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
     private String tooltipText;
     private Rect tooltipRect;
     private Rect bounds;
-    private Rect targetRect2;
+    private Rect targetRect;
     private int position3;
     private float arrowOffset;
     private float arrowCenter;
@@ -69,7 +69,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
         // of 400. That gives an excess of 41. An excess smaller than the corner radius has the
         // radius added to it, so 10 becomes 10 + radius.
         float dynamicMaskWidth = (tooltipRect.right - maskView.getMaskWidth());
-        float arrowRightX = targetRect2.centerX() + maskView.getMaskWidth() / 2f;
+        float arrowRightX = targetRect.centerX() + maskView.getMaskWidth() / 2f;
         float baseCornerRadiusPx = resolveHeightPx(getStyle(), 8);
         float extraArrowPadding = DisplayUtils.dpToPx(getContext(), 7);
         arrowRightX += extraArrowPadding;
@@ -81,7 +81,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
             return excessRight;
         } else {
             float originalX = tooltipRect.left + maskView.getArrowHeightPx();
-            float arrowLeftX = targetRect2.centerX() - maskView.getArrowWidthPx() / 2f;
+            float arrowLeftX = targetRect.centerX() - maskView.getArrowWidthPx() / 2f;
             arrowLeftX -= extraArrowPadding;
             if (arrowLeftX < originalX) {
                 float excessLeft = originalX - arrowLeftX;
@@ -130,7 +130,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
         int arrowExtraHeight = getArrowExtraHeight(activity);
         int highlightPadding = highlightView.getHighlightPadding();
         int statusBarHeight = DisplayUtils.getStatusBarHeight(activity);
-        return new TooltipPositioner(bounds, insetRect, targetRect2, arrowHeight, highlightPadding, statusBarHeight, arrowExtraHeight, true);
+        return new TooltipPositioner(bounds, insetRect, targetRect, arrowHeight, highlightPadding, statusBarHeight, arrowExtraHeight, true);
     }
 
     // When the style's width ratio is 1, caps the width at the anchor size minus 48dp
@@ -210,12 +210,12 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
 
                 Rect stableBounds = DisplayUtils.getVisibleBounds(activity, anchorRect, false);
                 // This is the same positioning sequence as in layoutAnchor. getArrowShift reads
-                // tooltipRect and targetRect2, so tooltipRect must hold the positioner's rect
+                // tooltipRect and targetRect, so tooltipRect must hold the positioner's rect
                 // before adjustTooltipRect is called.
                 TooltipPositioner adaptiveHelper = createPositioner(activity, stableBounds);
                 tooltipRect = adaptiveHelper.getTooltipRect();
 
-                highlightView.updateHighlight(hasHighlight(), targetRect2);
+                highlightView.updateHighlight(hasHighlight(), targetRect);
 
                 position3 = adaptiveHelper.getPosition();
                 maskView.setPosition(position3);
@@ -238,10 +238,10 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
 
     @Override
     public void layoutAnchor(Rect bounds, Rect targetRect, String text) {
-        // A null target returns before the fields are updated, so the previous targetRect2 and
+        // A null target returns before the fields are updated, so the previous targetRect and
         // text remain in use.
         if (targetRect == null) return;
-        this.targetRect2 = targetRect;
+        this.targetRect = targetRect;
         this.tooltipText = text;
         super.layoutAnchor(bounds, targetRect, tooltipText);
         // Positioning needs the views to be attached; when they are not, only the fields and the
@@ -312,7 +312,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
     }
 
     @Override
-    public void setAnimatorListener(final AnimatorListenerAdapter2 listener) {
+    public void setAnimatorListener(final AnimationEndListener listener) {
         // The icon and mask disappear at once; only the highlight fades, and with no highlight the
         // fade lasts 0ms.
         audioIcon.setVisibility(View.INVISIBLE);
@@ -329,7 +329,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
                         hasHighlight() ? 80 : 0,
                         new LinearInterpolator(),
                         0,
-                        new AnimatorListenerAdapter2() {
+                        new AnimationEndListener() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 // The highlight is cleared before the caller's listener runs, so
@@ -402,7 +402,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
         // The dismissed flag is set before the fade starts; the outside-click event is sent only
         // after the fade ends.
         setDismissed(true);
-        setAnimatorListener(new AnimatorListenerAdapter2() {
+        setAnimatorListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 AssistEventListener eventListener = AnchoredTooltip.this.eventListener;
@@ -456,11 +456,11 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
         bounds = new Rect(0, 0, width, height);
 
         // Reruns positioning with the new size, using the last known target rect and text.
-        layoutAnchor(null, targetRect2, tooltipText);
+        layoutAnchor(null, targetRect, tooltipText);
     }
 
     @Override
-    public void showAnimated(final AnimatorListenerAdapter2 listener) {
+    public void showAnimated(final AnimationEndListener listener) {
         ObjectAnimator highlightAnim = null;
         if (hasHighlight()) {
             highlightView.setAlpha(0);
@@ -473,7 +473,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
                             120,
                             new LinearInterpolator(),
                             0,
-                            new AnimatorListenerAdapter2() {
+                            new AnimationEndListener() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     // The final alpha is set again on end so the view holds the
@@ -494,7 +494,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
                         40,
                         null,
                         80,
-                        new AnimatorListenerAdapter2() {
+                        new AnimationEndListener() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 maskView.setAlpha(1);
@@ -535,7 +535,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
                         80,
                         null,
                         240,
-                        new AnimatorListenerAdapter2() {
+                        new AnimationEndListener() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 audioIcon.setAlpha(1);

@@ -10,7 +10,7 @@ import app.assist.config.ExtraProps;
 import app.assist.config.ShapeStyle;
 import app.assist.config.Step;
 import app.assist.config.Tooltip;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.layer.view.listener.AssistEventListener;
 import is.leap.android.aui.components.web.ViewContainer;
 import is.leap.android.aui.components.web.WebViewListener;
@@ -235,9 +235,9 @@ public abstract class BaseAssistView {
 
     public void onResized(int visible) { }
 
-    public void addAnimatorListener(AnimatorListenerAdapter2 listener) { }
+    public void addAnimatorListener(AnimationEndListener listener) { }
 
-    public void setAnimatorListener(AnimatorListenerAdapter2 listener) { }
+    public void setAnimatorListener(AnimationEndListener listener) { }
 
     public interface ScrollListener {
         void onScroll(Rect rect, int i, boolean animated);

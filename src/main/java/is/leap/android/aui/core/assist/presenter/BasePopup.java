@@ -17,7 +17,7 @@ import is.leap.android.aui.ViewFactory;
 import is.leap.android.aui.ui.assist.view.AssistDialog;
 import is.leap.android.aui.util.DisplayUtils;
 import is.leap.android.aui.ui.AudioIconView;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.widget.custom.ContentView;
 import is.leap.android.aui.view.content.shape.RoundedContainer;
 import app.assist.config.DismissOptions;
@@ -76,7 +76,7 @@ public abstract class BasePopup extends AssistBase implements View.OnClickListen
         // is attached to the dialog's decor only after the animation.
         if (host != null) host.onClose();
 
-        showAnimated(new AnimatorListenerAdapter2() {
+        showAnimated(new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 if (host != null) host.onReady();
 
@@ -117,7 +117,7 @@ public abstract class BasePopup extends AssistBase implements View.OnClickListen
             if (animated) {
                 if (host != null) host.onShow();
 
-                BasePopup.this.hideAnimated(new AnimatorListenerAdapter2() {
+                BasePopup.this.hideAnimated(new AnimationEndListener() {
                     @Override public void onAnimationEnd(Animator animation) {
                         dialog.dismiss();
                         if (host != null) host.onLoad();

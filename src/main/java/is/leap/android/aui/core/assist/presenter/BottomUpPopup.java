@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import is.leap.android.aui.device.DeviceInfo;
 import is.leap.android.aui.util.AnimHelper;
 import is.leap.android.aui.util.DisplayUtils;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import app.assist.config.ShapeStyle;
 
 /**
@@ -66,13 +66,13 @@ public class BottomUpPopup extends BasePopup {
         return mh > 0 && mh <= 0.8F ? mh : 0.8F;
     }
 
-    @Override public void hideAnimated(final AnimatorListenerAdapter2 listener) {
+    @Override public void hideAnimated(final AnimationEndListener listener) {
         // Uses the measured height at hide time, so the slide ends with the sheet fully below its
         // resting place.
         final int translationY = container.getHeight();
 
         ObjectAnimator rootAani = AnimHelper.createAlphaAnimator(root, 1, 0, 80, null, 180, null);
-        ObjectAnimator containerAnim = AnimHelper.createTranslationYAnimator(container, 180, null, 0, new AnimatorListenerAdapter2() {
+        ObjectAnimator containerAnim = AnimHelper.createTranslationYAnimator(container, 180, null, 0, new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 // The host is told only once the slide-down finishes.
                 if (host != null) host.onMessage("BOTTOMUP");
@@ -126,12 +126,12 @@ public class BottomUpPopup extends BasePopup {
         updateAnchorMargins();
     }
 
-    @Override public void showAnimated(final AnimatorListenerAdapter2 listener) {
+    @Override public void showAnimated(final AnimationEndListener listener) {
         showFrame();
         // The root is visible from here on but transparent until its fade runs.
         root.setAlpha(0);
 
-        ObjectAnimator rootAni = AnimHelper.createAlphaAnimator(root, 0, 1, 180, null, 0, new AnimatorListenerAdapter2() {
+        ObjectAnimator rootAni = AnimHelper.createAlphaAnimator(root, 0, 1, 180, null, 0, new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 showContent();
 
@@ -151,7 +151,7 @@ public class BottomUpPopup extends BasePopup {
         ObjectAnimator cardAnim = AnimHelper.createAlphaAnimator(card, 0, 1, 40, null, 180, null);
         Animator[] afterFx = new Animator[]{ rootAni, containerAnim };
 
-        AnimHelper.playAnimators(220, new Animator[]{ containerAnim, cardAnim }, afterFx, new AnimatorListenerAdapter2() {
+        AnimHelper.playAnimators(220, new Animator[]{ containerAnim, cardAnim }, afterFx, new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animator) {
                 // Pins both alphas to 1, so the end state does not depend on where the fades
                 // stopped.

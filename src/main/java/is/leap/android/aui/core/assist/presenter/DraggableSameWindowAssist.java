@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import is.leap.android.aui.ViewFactory;
 import is.leap.android.aui.ViewIds;
 import is.leap.android.aui.device.DeviceInfo;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.widget.custom.ContentView;
 import is.leap.android.aui.core.web.shape.RoundedContainer;
 import is.leap.android.aui.util.AnimHelper;
@@ -47,7 +47,7 @@ public class DraggableSameWindowAssist extends SameWindowBaseAssist implements D
         webView.setVisibility(View.VISIBLE);
     }
 
-    private void animateDraggable(int duration, int xValue, int yValue, AnimatorListenerAdapter2 listener) {
+    private void animateDraggable(int duration, int xValue, int yValue, AnimationEndListener listener) {
         LinearInterpolator interpolator = new LinearInterpolator();
         AnimHelper.animateTranslation(draggableLayout, xValue, yValue, duration, interpolator, listener);
     }
@@ -67,7 +67,7 @@ public class DraggableSameWindowAssist extends SameWindowBaseAssist implements D
         }
     }
 
-    private void animateEntrance(boolean isEntering, AnimatorListenerAdapter2 listener) {
+    private void animateEntrance(boolean isEntering, AnimationEndListener listener) {
         showControls();
         // Entering takes 200 ms and leaving takes 150 ms. The side is the docked position's, and
         // the listener hears the end of the slide.
@@ -181,7 +181,7 @@ public class DraggableSameWindowAssist extends SameWindowBaseAssist implements D
     }
 
     @Override
-    public void hide(AnimatorListenerAdapter2 listener) {
+    public void hide(AnimationEndListener listener) {
         animateEntrance(false, listener);
     }
 
@@ -226,7 +226,7 @@ public class DraggableSameWindowAssist extends SameWindowBaseAssist implements D
 
     // public methods
     @Override
-    public void showAnimated(AnimatorListenerAdapter2 listener) {
+    public void showAnimated(AnimationEndListener listener) {
         animateEntrance(true, listener);
     }
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import is.leap.android.aui.device.DeviceInfo;
 import is.leap.android.aui.util.AnimHelper;
 import is.leap.android.aui.util.DisplayUtils;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import app.assist.config.ShapeStyle;
 import app.assist.config.TooltipConfig;
 
@@ -78,13 +78,13 @@ public class DrawerPopup extends BasePopup {
         updateAnchorMargins();
     }
 
-    @Override public void hideAnimated(AnimatorListenerAdapter2 listener) {
+    @Override public void hideAnimated(AnimationEndListener listener) {
         // The drawer leaves towards its own edge. A width of 600 gives -600 when left-anchored and
         // +600 otherwise.
         final int t2 = isAnchoredLeft() ? -container.getWidth() : container.getWidth();
         final ObjectAnimator rootAnim = AnimHelper.createAlphaAnimator(root, 1, 0, 80, null, 180, null);
         ObjectAnimator containerAnim = AnimHelper.createTranslationXAnimator(container, 180, null, 0, null, t2);
-        ObjectAnimator cardAnim = AnimHelper.createAlphaAnimator(card, 1, 0, 180, null, 0, new AnimatorListenerAdapter2() {
+        ObjectAnimator cardAnim = AnimHelper.createAlphaAnimator(card, 1, 0, 180, null, 0, new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 if (host != null) host.onMessage("DRAWER");
             }
@@ -121,11 +121,11 @@ public class DrawerPopup extends BasePopup {
     @Override void onSizeChanged(int wp, int hp) {
     }
 
-    @Override public void showAnimated(final AnimatorListenerAdapter2 listener) {
+    @Override public void showAnimated(final AnimationEndListener listener) {
         showFrame();
         root.setAlpha(0);
 
-        ObjectAnimator rootAnim = AnimHelper.createAlphaAnimator(root, 0, 1, 180, null, 0, new AnimatorListenerAdapter2() {
+        ObjectAnimator rootAnim = AnimHelper.createAlphaAnimator(root, 0, 1, 180, null, 0, new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 showContent();
                 if (hasQueuedBounds()) showCard();
@@ -141,7 +141,7 @@ public class DrawerPopup extends BasePopup {
         ObjectAnimator cardAnim = AnimHelper.createAlphaAnimator(card, 0, 1, 40, null, 180, null);
         Animator[] afterFx = new Animator[]{ rootAnim, containerAnim };
 
-        AnimHelper.playAnimators(220, new Animator[]{ containerAnim, cardAnim }, afterFx, new AnimatorListenerAdapter2() {
+        AnimHelper.playAnimators(220, new Animator[]{ containerAnim, cardAnim }, afterFx, new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 root.setAlpha(1);
                 card.setAlpha(1);

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.widget.FrameLayout;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.util.AnimHelper;
 import is.leap.android.aui.util.DisplayUtils;
 import app.assist.config.ShapeStyle;
@@ -24,10 +24,10 @@ public class FullscreenPresenter extends BasePopup {
     }
 
     @Override
-    public void hideAnimated(final AnimatorListenerAdapter2 listener) {
+    public void hideAnimated(final AnimationEndListener listener) {
         // A zero duration makes the hide immediate. The host is notified before the caller's
         // listener runs.
-        AnimHelper.createAlphaAnimator(root, 1, 0, 0, null, 0, new AnimatorListenerAdapter2() {
+        AnimHelper.createAlphaAnimator(root, 1, 0, 0, null, 0, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (host != null) {
@@ -69,7 +69,7 @@ public class FullscreenPresenter extends BasePopup {
      * content fades from 100 ms to 200 ms, and the card from 150 ms to 200 ms.
      */
     @Override
-    public void showAnimated(final AnimatorListenerAdapter2 listener) {
+    public void showAnimated(final AnimationEndListener listener) {
         showFrame();
         showContent();
 
@@ -78,7 +78,7 @@ public class FullscreenPresenter extends BasePopup {
         // Start values are set before the animators are created so nothing flashes at full alpha
         // or scale before the first frame.
         container.setAlpha(0);
-        processAnimator = AnimHelper.createAlphaAnimator(container, 0, 1, 150, null, 0, new AnimatorListenerAdapter2() {
+        processAnimator = AnimHelper.createAlphaAnimator(container, 0, 1, 150, null, 0, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 container.setAlpha(1);
@@ -91,7 +91,7 @@ public class FullscreenPresenter extends BasePopup {
 
         container.setScaleX(.8f);
         container.setScaleY(.8f);
-        ObjectAnimator containerScaleAnimator = AnimHelper.createScaleAnimator(container, .8f, 1, .8f, 1, 100, null, 0, new AnimatorListenerAdapter2() {
+        ObjectAnimator containerScaleAnimator = AnimHelper.createScaleAnimator(container, .8f, 1, .8f, 1, 100, null, 0, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 container.setScaleX(1);
@@ -106,7 +106,7 @@ public class FullscreenPresenter extends BasePopup {
         final ObjectAnimator contentAnimator = AnimHelper.createAlphaAnimator(card, 0, 1, 50, null, 150, null);
 
         duration = 200;
-        AnimHelper.playAnimators(duration, new Animator[]{processAnimator, containerScaleAnimator, scaffoldAnimator}, new Animator[]{processAnimator, contentAnimator}, new AnimatorListenerAdapter2() {
+        AnimHelper.playAnimators(duration, new Animator[]{processAnimator, containerScaleAnimator, scaffoldAnimator}, new Animator[]{processAnimator, contentAnimator}, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 contentView.setAlpha(1);

@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import is.leap.android.aui.core.ArrowView;
 import is.leap.android.aui.engine.assist.ViewBoundsHelper;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.widget.custom.ContentView;
 import is.leap.android.aui.ui.assist.view.AssistViews;
 import is.leap.android.aui.ui.assist.view.AssistViews.HighlightActionListener;
@@ -285,13 +285,13 @@ public class HighlightPresenter extends SameWindowBaseAssist implements Highligh
      * and is reset before the caller's listener runs.
      */
     @Override
-    public void hideAnimated(final AnimatorListenerAdapter2 listener) {
+    public void hideAnimated(final AnimationEndListener listener) {
         if (host != null && hasDescription()) {
             host.onMessage("HIGHLIGHT_WITH_DESC");
         }
 
         float bgAlpha = highlightView.getBgAlpha();
-        AnimHelper.createAlphaAnimator(highlightView, bgAlpha, 0, 120, new LinearInterpolator(), 0, new AnimatorListenerAdapter2() {
+        AnimHelper.createAlphaAnimator(highlightView, bgAlpha, 0, 120, new LinearInterpolator(), 0, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 highlightView.reset();
@@ -349,7 +349,7 @@ public class HighlightPresenter extends SameWindowBaseAssist implements Highligh
         }
         dismiss(true);
 
-        hideAnimated(new AnimatorListenerAdapter2() {
+        hideAnimated(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (eventListener == null) {
@@ -401,14 +401,14 @@ public class HighlightPresenter extends SameWindowBaseAssist implements Highligh
      * ms, and the arrow over 160–200 ms.
      */
     @Override
-    public void showAnimated(final AnimatorListenerAdapter2 listener) {
+    public void showAnimated(final AnimationEndListener listener) {
         boolean cardEnabled = isCardEnabled();
         if (cardEnabled) {
             hideArrow();
         }
         highlightView.setAlpha(0);
         float bgAlpha = highlightView.getBgAlpha();
-        final ObjectAnimator bgAnimator = AnimHelper.createAlphaAnimator(highlightView, 0, bgAlpha, 120, new LinearInterpolator(), 0, new AnimatorListenerAdapter2() {
+        final ObjectAnimator bgAnimator = AnimHelper.createAlphaAnimator(highlightView, 0, bgAlpha, 120, new LinearInterpolator(), 0, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 highlightView.setAlpha(bgAlpha);
@@ -417,14 +417,14 @@ public class HighlightPresenter extends SameWindowBaseAssist implements Highligh
 
         ContentView leapWebView = highlightView.getLeapWebView();
         leapWebView.setAlpha(0);
-        final ObjectAnimator webViewAnimator = AnimHelper.createAlphaAnimator(leapWebView, 0, 1, 80, new LinearInterpolator(), 120, new AnimatorListenerAdapter2() {
+        final ObjectAnimator webViewAnimator = AnimHelper.createAlphaAnimator(leapWebView, 0, 1, 80, new LinearInterpolator(), 120, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 leapWebView.setAlpha(1);
             }
         });
         arrowView.setAlpha(0);
-        final ObjectAnimator arrowAnimator = AnimHelper.createAlphaAnimator(arrowView, 0, 1, 40, new LinearInterpolator(), 160, new AnimatorListenerAdapter2() {
+        final ObjectAnimator arrowAnimator = AnimHelper.createAlphaAnimator(arrowView, 0, 1, 40, new LinearInterpolator(), 160, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 arrowView.setAlpha(1);

@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
 import is.leap.android.aui.device.DeviceInfo;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.widget.custom.ContentView;
 import is.leap.android.aui.util.AnimHelper;
 import is.leap.android.aui.util.DisplayUtils;
@@ -63,14 +63,14 @@ public class HighlightSameWindowAssist extends HighlightPresenter implements Ass
     }
 
     @Override
-    public void hide(AnimatorListenerAdapter2 listener) {
+    public void hide(AnimationEndListener listener) {
         if (host != null && hasDescription()) {
             host.onMessage("HIGHLIGHT_WITH_DESC");
         }
         // Fades from the current background alpha to 0 over 120 ms, and resets the view before the
         // caller's listener runs.
         ObjectAnimator animator = AnimHelper.animateAlpha(highlightView, highlightView.getBgAlpha(), 0,
-                120, new LinearInterpolator(), 0, new AnimatorListenerAdapter2() {
+                120, new LinearInterpolator(), 0, new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         highlightView.reset();
@@ -92,7 +92,7 @@ public class HighlightSameWindowAssist extends HighlightPresenter implements Ass
     }
 
     @Override
-    public void showAnimated(AnimatorListenerAdapter2 listener) {
+    public void showAnimated(AnimationEndListener listener) {
         if (hasQueuedBounds()) {
             hideArrow();
         }
@@ -101,7 +101,7 @@ public class HighlightSameWindowAssist extends HighlightPresenter implements Ass
         // Starts transparent so it does not show at full opacity during the 200 ms delay.
         webView.setAlpha(0);
         ObjectAnimator spotlightAnimator = AnimHelper.animateAlpha(webView, 0,1, 80,
-                new LinearInterpolator(), 200, new AnimatorListenerAdapter2() {
+                new LinearInterpolator(), 200, new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         webView.setAlpha(1);
@@ -120,7 +120,7 @@ public class HighlightSameWindowAssist extends HighlightPresenter implements Ass
             // to playTogether.
             arrowView.setAlpha(0);
             ObjectAnimator arrowAnim = AnimHelper.animateAlpha(arrowView, 0, 1, 80, new LinearInterpolator(),
-                    200, new AnimatorListenerAdapter2() {
+                    200, new AnimationEndListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             arrowView.setAlpha(1);

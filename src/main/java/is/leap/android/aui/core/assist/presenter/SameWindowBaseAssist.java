@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import java.lang.ref.WeakReference;
 
 import is.leap.android.aui.DebugLog;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.util.DisplayUtils;
 
 /**
@@ -126,7 +126,7 @@ public abstract class SameWindowBaseAssist extends AssistBase {
             if (host != null) {
                 host.onShow();
             }
-            hide(new AnimatorListenerAdapter2() {
+            hide(new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     content.setVisibility(View.INVISIBLE);
@@ -221,7 +221,7 @@ public abstract class SameWindowBaseAssist extends AssistBase {
         if (host != null) {
             host.onClose();
         }
-        showAnimated(new AnimatorListenerAdapter2() {
+        showAnimated(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (host != null) {

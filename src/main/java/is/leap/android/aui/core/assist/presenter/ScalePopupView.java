@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import app.assist.config.DismissOptions;
 import app.assist.config.ShapeStyle;
 import app.ui.tracking.StringUtils;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.widget.custom.ContentView;
 import is.leap.android.aui.widget.content.shape.RoundedContainer;
 import is.leap.android.aui.util.AnimHelper;
@@ -29,9 +29,9 @@ public class ScalePopupView extends SameWindowBaseAssist {
     private ContentView contentView;
     private RoundedContainer container;
 
-    public ScalePopupView(Activity activity, View anchorView, String type2) {
+    public ScalePopupView(Activity activity, View anchorView, String position) {
         super(activity, anchorView);
-        initView(activity, type2, false);
+        initView(activity, position, false);
     }
 
     /**
@@ -140,22 +140,22 @@ public class ScalePopupView extends SameWindowBaseAssist {
     }
 
     @Override
-    public void animateIn(AnimatorListenerAdapter2 listener2) {
+    public void animateIn(AnimationEndListener listener) {
         // Both views are made visible before scaling. The scale is set to 0 up front so no
         // full-size frame shows before the animator starts.
         resetRects();
         container.setScaleX(0f);
         container.setScaleY(0f);
         AnimHelper.createScaleAnimator(container, 0f, 1f, 0f, 1f, 40,
-                null, 0, new AnimatorListenerAdapter2() {
+                null, 0, new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         // Scale is forced to exactly 1 at the end so the popup is never left
                         // partly scaled.
                         container.setScaleX(1f);
                         container.setScaleY(1f);
-                        if (listener2 != null) {
-                            listener2.onAnimationEnd(animator);
+                        if (listener != null) {
+                            listener.onAnimationEnd(animator);
                         }
                     }
                 }).start();
@@ -208,19 +208,19 @@ public class ScalePopupView extends SameWindowBaseAssist {
     }
 
     @Override
-    public void animateOut(AnimatorListenerAdapter2 listener2) {
+    public void animateOut(AnimationEndListener listener) {
         resetRects();
         container.setScaleX(1f);
         container.setScaleY(1f);
         AnimHelper.createScaleAnimator(container, 1f, 0f, 1f, 0f, 40,
-                null, 0, new AnimatorListenerAdapter2() {
+                null, 0, new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         // Left at scale 0, matching where animateIn starts.
                         container.setScaleX(0f);
                         container.setScaleY(0f);
-                        if (listener2 != null) {
-                            listener2.onAnimationEnd(animator);
+                        if (listener != null) {
+                            listener.onAnimationEnd(animator);
                         }
                     }
                 }).start();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import d.q.a.a.b_2;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.device.DeviceInfo;
 import is.leap.android.aui.ui.assist.view.SwipeHintView;
 import is.leap.android.aui.util.AnimHelper;
@@ -90,7 +90,7 @@ public class SwipeHintPresenter extends AnchorPopup {
         hideAnimator.setStartDelay(850L);
 
         // restarts itself at the end until it is cancelled
-        animatorSet = AnimHelper.buildAnimatorSet(-1, null, new Animator[]{mainAnimator, hideAnimator}, new Animator[]{showAnimator, mainAnimator}, 300L, new AnimatorListenerAdapter2() {
+        animatorSet = AnimHelper.buildAnimatorSet(-1, null, new Animator[]{mainAnimator, hideAnimator}, new Animator[]{showAnimator, mainAnimator}, 300L, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 hintView.hideHint();

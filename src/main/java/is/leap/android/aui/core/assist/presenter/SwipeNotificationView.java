@@ -18,7 +18,7 @@ import app.ui.tracking.StringUtils;
 import is.leap.android.aui.R;
 import is.leap.android.aui.ViewFactory;
 import is.leap.android.aui.ui.AudioIconView;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.widget.custom.ContentView;
 import is.leap.android.aui.widget.content.shape.RoundedContainer;
 import is.leap.android.aui.util.AnimHelper;
@@ -40,11 +40,11 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
      * animateIn.
      */
     private final int padding = DisplayUtils.dpToPx(getContext(), 16.0F);
-    private String position2;
+    private String pinnedPosition;
 
-    public SwipeNotificationView(Activity activity, View anchorView, String type2) {
+    public SwipeNotificationView(Activity activity, View anchorView, String position) {
         super(activity, anchorView);
-        initView(activity, type2, false);
+        initView(activity, position, false);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
         // Horizontal side comes from hasPendingFlag; the vertical edge is OR-ed in below.
         contentParams.gravity = hasPendingFlag() ? Gravity.START : Gravity.END;
         int aDp = DisplayUtils.dpToPx(getContext(), 12.0F);
-        if ("top".equals(position2)) {
+        if ("top".equals(pinnedPosition)) {
             contentParams.gravity |= Gravity.TOP;
             contentParams.topMargin = height + aDp;
             notificationContent.setLayoutParams(contentParams);
@@ -110,13 +110,13 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
      */
     @Override
     void setPosition(String position) {
-        position2 = position;
+        pinnedPosition = position;
         if (position == null) {
-            position2 = "top";
+            pinnedPosition = "top";
         }
         FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) container.getLayoutParams();
         FrameLayout.LayoutParams viewParams = (FrameLayout.LayoutParams) draggableLayout.getLayoutParams();
-        if ("top".equals(position2)) {
+        if ("top".equals(pinnedPosition)) {
             containerParams.gravity = Gravity.TOP;
             viewParams.gravity = Gravity.TOP;
         } else {
@@ -153,7 +153,7 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
     /**
      * Order matters: parentLayout must be found before createViews adds children to it. The icon
      * stays hidden until bounds are queued. The view is made invisible before attachView so it is
-     * attached hidden. position only labels the view; position2 stays null until setPosition.
+     * attached hidden. position only labels the view; pinnedPosition stays null until setPosition.
      */
     public void initView(Activity activity, String position, boolean isScaleset) {
         draggableLayout = (DraggableLayout) ViewFactory.getInstance().createView(R.layout.aui_w_notification_swipe);
@@ -190,19 +190,19 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
 
     /**
      * The container gets the fixed height and the draggable layout wraps it. Swipe params are
-     * rebuilt from position2 on every layout, so a position change takes effect here.
+     * rebuilt from pinnedPosition on every layout, so a position change takes effect here.
      */
     @Override
     void applyLayout(int width, int height) {
         FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) container.getLayoutParams();
         containerParams.height = height;
-        FrameLayout.LayoutParams swipeParams = (FrameLayout.LayoutParams) draggableLayout.getLayoutParams();
-        swipeParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        FrameLayout.LayoutParams draggableParams = (FrameLayout.LayoutParams) draggableLayout.getLayoutParams();
+        draggableParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         container.setLayoutParams(containerParams);
-        draggableLayout.setLayoutParams(swipeParams);
+        draggableLayout.setLayoutParams(draggableParams);
 
-        DraggableLayout.SwipeParams swipeParams2 = createSwipeParams(position2);
-        draggableLayout.setParams(swipeParams2);
+        DraggableLayout.SwipeParams swipeParams = createSwipeParams(pinnedPosition);
+        draggableLayout.setParams(swipeParams);
         draggableLayout.setPadding(padding, padding, padding, padding);
         applyContentMargin(height);
     }
@@ -213,13 +213,13 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
     }
 
     @Override
-    public void animateIn(AnimatorListenerAdapter2 listener2) {
+    public void animateIn(AnimationEndListener listener) {
         draggableLayout.setVisibility(View.INVISIBLE);
         LinearInterpolator interpolator = new LinearInterpolator();
         // Top notifications enter from above (-padding), bottom ones from below.
-        int translation = "top".equals(position2) ? -padding : padding;
+        int translation = "top".equals(pinnedPosition) ? -padding : padding;
         ObjectAnimator showB = AnimHelper.createTranslateAnimator(draggableLayout, 200, interpolator, 0,
-                new AnimatorListenerAdapter2() {
+                new AnimationEndListener() {
                     // Hidden until the slide starts, then seen for the whole slide.
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -228,11 +228,11 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // listener2 is told only when no bounds are queued at the time the slide
+                        // listener is told only when no bounds are queued at the time the slide
                         // ends.
                         if (!hasQueuedBounds()) {
-                            if (listener2 != null) {
-                                listener2.onAnimationEnd(animation);
+                            if (listener != null) {
+                                listener.onAnimationEnd(animation);
                             }
                         }
                     }
@@ -244,7 +244,7 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
             return;
         }
         ObjectAnimator showT = AnimHelper.createAlphaAnimator(notificationContent, 0f, 1f, 40, interpolator, 0,
-                new AnimatorListenerAdapter2() {
+                new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         resetRects();
@@ -257,16 +257,16 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
 
 
     @Override
-    public void animateOut(AnimatorListenerAdapter2 listener2) {
-        AnimHelper.createAlphaAnimator(draggableLayout, 1.0f, 0.0f, 0, null, 0, new AnimatorListenerAdapter2() {
+    public void animateOut(AnimationEndListener listener) {
+        AnimHelper.createAlphaAnimator(draggableLayout, 1.0f, 0.0f, 0, null, 0, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The host hears "NOTIFICATION" before listener2 is called.
+                // The host hears "NOTIFICATION" before listener is called.
                 if (host != null) {
                     host.onMessage("NOTIFICATION");
                 }
-                if (listener2 != null) {
-                    listener2.onAnimationEnd(animation);
+                if (listener != null) {
+                    listener.onAnimationEnd(animation);
                 }
             }
         }).start();

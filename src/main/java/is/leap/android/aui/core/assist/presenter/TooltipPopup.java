@@ -12,7 +12,7 @@ import app.assist.config.ShapeStyle;
 import is.leap.android.aui.device.DeviceInfo;
 import is.leap.android.aui.util.AnimHelper;
 import is.leap.android.aui.util.DisplayUtils;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 
 public class TooltipPopup extends BasePopup {
 
@@ -27,7 +27,7 @@ public class TooltipPopup extends BasePopup {
     }
 
     @Override
-    public void animateHide(AnimatorListenerAdapter2 listener) {
+    public void animateHide(AnimationEndListener listener) {
         // All three layers fade out together over 80ms, and the caller's listener runs when the
         // set ends.
         AnimHelper.playTogether(80, new Animator[] {
@@ -92,14 +92,14 @@ public class TooltipPopup extends BasePopup {
     }
 
     @Override
-    public void animateShow(AnimatorListenerAdapter2 listener) {
+    public void animateShow(AnimationEndListener listener) {
         // The root fades in over 0-80ms. The container and card then fade and scale in over
         // 80-120ms, since each has a 40ms duration and an 80ms delay.
         showFrame();
 
         // Alpha is set to 0 up front so the delayed views stay hidden until their animators start.
         this.root.setAlpha(0f);
-        final ObjectAnimator anim0 = AnimHelper.fade(this.root, 0f, 1f, 80, null, 0, new AnimatorListenerAdapter2() {
+        final ObjectAnimator anim0 = AnimHelper.fade(this.root, 0f, 1f, 80, null, 0, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 showContent();
@@ -118,7 +118,7 @@ public class TooltipPopup extends BasePopup {
 
         AnimHelper.playTogether(120, new Animator[] {
                 anim0, anim1, anim2, anim3
-        }, null, new AnimatorListenerAdapter2() {
+        }, null, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The final values are forced so the views always end fully shown, even if the set

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import is.leap.android.aui.util.DisplayUtils;
-import is.leap.android.aui.layer.view.listener.AnimatorListenerAdapter2;
+import is.leap.android.aui.layer.view.listener.AnimationEndListener;
 import is.leap.android.aui.widget.custom.ContentView;
 import app.assist.config.DismissOptions;
 
@@ -102,7 +102,7 @@ public class TouchPassthroughPopup extends SameWindowBaseAssist {
         return true;
     }
 
-    @Override public void showAnimated(AnimatorListenerAdapter2 listener) {
+    @Override public void showAnimated(AnimationEndListener listener) {
     }
 
 }

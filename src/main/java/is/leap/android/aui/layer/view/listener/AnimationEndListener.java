@@ -5,7 +5,7 @@ import android.animation.Animator;
 /**
  * Only the end callback must be implemented; start, cancel and repeat are no-ops.
  */
-public abstract class AnimatorListenerAdapter2 implements Animator.AnimatorListener {
+public abstract class AnimationEndListener implements Animator.AnimatorListener {
     public void onAnimationStart(Animator animation) { }
     public abstract void onAnimationEnd(Animator animation);
     public void onAnimationCancel(Animator animation) {}
