@@ -42,7 +42,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
     private Rect tooltipRect;
     private Rect bounds;
     private Rect targetRect;
-    private int position3;
+    private int tooltipPosition;
     private float arrowOffset;
     private float arrowCenter;
 
@@ -163,7 +163,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
         }
         // Position 4 lays the tooltip out from the bottom edge, so the icon is measured from the
         // bottom too and the navigation bar height is included.
-        if (4 == position3) {
+        if (4 == tooltipPosition) {
             int navigationBarHeight = DeviceInfo.getNavigationBarHeight(getContext());
             anchorParams.bottomMargin = (int) (DeviceInfo.baseBottomMargin + navigationBarHeight - insetRect.top + spacing - margin);
             anchorParams.gravity = Gravity.START | Gravity.BOTTOM;
@@ -178,7 +178,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
     private void layoutContentView(Rect stableBounds) {
         FrameLayout.LayoutParams contentParams = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         // Only positions 3 and 4 change the margins; any other value keeps the existing params.
-        switch (position3) {
+        switch (tooltipPosition) {
             case 3:
                 contentParams.setMargins(tooltipRect.left, tooltipRect.top, 0, 0);
                 contentParams.gravity = Gravity.TOP | Gravity.START;
@@ -217,8 +217,8 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
 
                 highlightView.updateHighlight(hasHighlight(), targetRect);
 
-                position3 = adaptiveHelper.getPosition();
-                maskView.setPosition(position3);
+                tooltipPosition = adaptiveHelper.getPosition();
+                maskView.setPosition(tooltipPosition);
 
                 arrowOffset = adaptiveHelper.getArrowOffset(tooltipRect);
                 arrowCenter = adaptiveHelper.getArrowCenter();
@@ -297,8 +297,8 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
         TooltipPositioner adaptiveHelper = createPositioner(getActivity(), stableBounds);
         tooltipRect = adaptiveHelper.getTooltipRect();
         highlightView.updateHighlight(drawBehind, targetRect);
-        position3 = adaptiveHelper.getPosition();
-        maskView.setPosition(position3);
+        tooltipPosition = adaptiveHelper.getPosition();
+        maskView.setPosition(tooltipPosition);
         arrowOffset = adaptiveHelper.getArrowOffset(tooltipRect);
         arrowCenter = adaptiveHelper.getArrowCenter();
 
@@ -511,7 +511,7 @@ public class AnchoredTooltip extends SameWindowBaseAssist implements AssistViews
         // For position 4 the 20dp offset is negated, so the slide starts from the opposite side.
         float bottomOffset =
                 DisplayUtils.dpToPx(getContext(), 20f)
-                        * (4 == position3 ? -1 : 1);
+                        * (4 == tooltipPosition ? -1 : 1);
         ObjectAnimator maskSlideAnim =
                 AnimHelper.translationYAnimator(
                         maskView,

@@ -81,9 +81,9 @@ public class DrawerPopup extends BasePopup {
     @Override public void hideAnimated(AnimationEndListener listener) {
         // The drawer leaves towards its own edge. A width of 600 gives -600 when left-anchored and
         // +600 otherwise.
-        final int t2 = isAnchoredLeft() ? -container.getWidth() : container.getWidth();
+        final int exitTranslationX = isAnchoredLeft() ? -container.getWidth() : container.getWidth();
         final ObjectAnimator rootAnim = AnimHelper.createAlphaAnimator(root, 1, 0, 80, null, 180, null);
-        ObjectAnimator containerAnim = AnimHelper.createTranslationXAnimator(container, 180, null, 0, null, t2);
+        ObjectAnimator containerAnim = AnimHelper.createTranslationXAnimator(container, 180, null, 0, null, exitTranslationX);
         ObjectAnimator cardAnim = AnimHelper.createAlphaAnimator(card, 1, 0, 180, null, 0, new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 if (host != null) host.onMessage("DRAWER");
