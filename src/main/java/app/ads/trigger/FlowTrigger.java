@@ -14,14 +14,14 @@ public class FlowTrigger extends BaseTrigger implements
         BaseTrigger.Callback,
         BaseTrigger.ItemListener {
 
-    private final FlowListener listener5;
+    private final FlowListener flowListener;
     private final FlowChecker checker;
 
     public FlowTrigger(FlowListener l, SdkContext sdk, FlowChecker checker) {
         super(sdk);
         setCallback(this);
         setItemListener(this);
-        this.listener5 = l;
+        this.flowListener = l;
         this.checker = checker;
     }
 
@@ -44,7 +44,7 @@ public class FlowTrigger extends BaseTrigger implements
 
     @Override
     public void onNoMatch() {
-        listener5.onFlow(source, null, getWebView());
+        flowListener.onFlow(source, null, getWebView());
     }
 
     /**
@@ -56,15 +56,15 @@ public class FlowTrigger extends BaseTrigger implements
         Stage stage = (Stage) item;
         if (isDone) {
             checker.record("flow");
-            listener5.onNoMatch();
+            flowListener.onNoMatch();
         } else {
-            listener5.onFlow(source, stage, getWebView());
+            flowListener.onFlow(source, stage, getWebView());
         }
     }
 
     @Override
     public void onMatch(TourItem item) {
-        listener5.onFlow(source, (Stage) item, getWebView());
+        flowListener.onFlow(source, (Stage) item, getWebView());
     }
 
     /**

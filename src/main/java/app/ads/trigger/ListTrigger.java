@@ -16,13 +16,13 @@ public class ListTrigger extends BaseTrigger implements
         FlipScriptRunner.ResponseHandler,
         BaseTrigger.Callback {
 
-    private final ResultCallback listener4;
+    private final ResultCallback resultCallback;
     private int index;
 
     public ListTrigger(ResultCallback l, SdkContext sdk) {
         super(sdk);
         setCallback(this);
-        this.listener4 = l;
+        this.resultCallback = l;
     }
 
     /**
@@ -56,8 +56,8 @@ public class ListTrigger extends BaseTrigger implements
 
     @Override
     public void onNoMatch() {
-        if (listener4 != null) {
-            listener4.onResult(source, loaded, null, getWebView());
+        if (resultCallback != null) {
+            resultCallback.onResult(source, loaded, null, getWebView());
         }
     }
 
@@ -66,8 +66,8 @@ public class ListTrigger extends BaseTrigger implements
      */
     @Override
     public void onMatch(TourItem item) {
-        if (listener4 != null) {
-            listener4.onResult(source, loaded, (PageConfig) item, null);
+        if (resultCallback != null) {
+            resultCallback.onResult(source, loaded, (PageConfig) item, null);
         }
     }
 
