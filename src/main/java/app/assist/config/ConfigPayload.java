@@ -254,7 +254,6 @@ public class ConfigPayload {
         if (dataList == null || dataList.isEmpty()) return null;
         List<ProjectConfig> configList = parseConfigs(dataList);
         if (configList.isEmpty()) return null;
-        ProjectConfig mergedConfig = ProjectConfig.merge(prioritize(configList));
-        return mergedConfig;
+        return ProjectConfig.merge(prioritize(configList));
     }
 }
