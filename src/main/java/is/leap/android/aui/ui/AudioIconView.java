@@ -220,10 +220,10 @@ public class AudioIconView extends FrameLayout {
 
     void loadPageUrl() {
 
-        Map<String, String> rgState = new HashMap<>();
+        Map<String, String> fallbackHeaders = new HashMap<>();
         // When the current tooltip has no headers, this map is passed as headers. Its one entry
         // uses pageUrl as the key and null as the value.
-        rgState.put(pageUrl, null);
+        fallbackHeaders.put(pageUrl, null);
 
         String transformedPageURL = Step.resolveUrl(pageUrl);
 
@@ -231,7 +231,7 @@ public class AudioIconView extends FrameLayout {
         if (DeviceInfo.currentTooltip != null && !DeviceInfo.currentTooltip.headers.isEmpty()) {
             primaryWebView.loadUrl(transformedPageURL, DeviceInfo.currentTooltip.headers);
         } else {
-            primaryWebView.loadUrl(transformedPageURL, rgState);
+            primaryWebView.loadUrl(transformedPageURL, fallbackHeaders);
         }
 
     }

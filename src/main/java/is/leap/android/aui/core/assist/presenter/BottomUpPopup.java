@@ -60,10 +60,10 @@ public class BottomUpPopup extends BasePopup {
 
     // Height ratio of the sheet, falling back to 0.8 when outside (0, 0.8]
     private float getHeightRatio(ShapeStyle style) {
-        float mh = style.maxHeight;
+        float maxHeight = style.maxHeight;
         // Any value that fails both comparisons gets 0.8, including NaN. For example, 0.5 stays
         // 0.5, while 0 and 0.9 both become 0.8.
-        return mh > 0 && mh <= 0.8F ? mh : 0.8F;
+        return maxHeight > 0 && maxHeight <= 0.8F ? maxHeight : 0.8F;
     }
 
     @Override public void hideAnimated(final AnimationEndListener listener) {
@@ -71,7 +71,7 @@ public class BottomUpPopup extends BasePopup {
         // resting place.
         final int translationY = container.getHeight();
 
-        ObjectAnimator rootAani = AnimHelper.createAlphaAnimator(root, 1, 0, 80, null, 180, null);
+        ObjectAnimator rootAnim = AnimHelper.createAlphaAnimator(root, 1, 0, 80, null, 180, null);
         ObjectAnimator containerAnim = AnimHelper.createTranslationYAnimator(container, 180, null, 0, new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 // The host is told only once the slide-down finishes.
@@ -82,7 +82,7 @@ public class BottomUpPopup extends BasePopup {
         // The card is removed at once instead of fading with the sheet.
         card.setVisibility(View.GONE);
 
-        AnimHelper.playAnimators(260, new Animator[] { rootAani, containerAnim }, null, listener);
+        AnimHelper.playAnimators(260, new Animator[] { rootAnim, containerAnim }, null, listener);
     }
 
     /**
@@ -131,7 +131,7 @@ public class BottomUpPopup extends BasePopup {
         // The root is visible from here on but transparent until its fade runs.
         root.setAlpha(0);
 
-        ObjectAnimator rootAni = AnimHelper.createAlphaAnimator(root, 0, 1, 180, null, 0, new AnimationEndListener() {
+        ObjectAnimator rootAnim = AnimHelper.createAlphaAnimator(root, 0, 1, 180, null, 0, new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animation) {
                 showContent();
 
@@ -149,7 +149,7 @@ public class BottomUpPopup extends BasePopup {
         // place.
         ObjectAnimator containerAnim = AnimHelper.createTranslationYAnimator(container, 180, new LinearInterpolator(), 0, null, heightPixel, 0);
         ObjectAnimator cardAnim = AnimHelper.createAlphaAnimator(card, 0, 1, 40, null, 180, null);
-        Animator[] afterFx = new Animator[]{ rootAni, containerAnim };
+        Animator[] afterFx = new Animator[]{ rootAnim, containerAnim };
 
         AnimHelper.playAnimators(220, new Animator[]{ containerAnim, cardAnim }, afterFx, new AnimationEndListener() {
             @Override public void onAnimationEnd(Animator animator) {

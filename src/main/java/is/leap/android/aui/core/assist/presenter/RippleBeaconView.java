@@ -57,17 +57,16 @@ public class RippleBeaconView extends AnchorPopup implements ReadyListener {
     @Override
     public void layoutAnchor(Rect targetBounds, Rect boundsRect, String align) {
         int x, y;
-        int tSize = rippleSize;
         // Subtracting halfSize centres the ripple on the chosen point. With rippleSize 36 and
         // "bottom" on bounds with bottom 500 and centerX 200, y is 482 and x is 182, so the ripple
         // spans 482 to 518 across the edge.
-        int halfSize = tSize / 2;
+        int halfSize = rippleSize / 2;
         FrameLayout.LayoutParams rippleParams = (FrameLayout.LayoutParams) rippleView.getLayoutParams();
         if (rippleParams == null) {
-            rippleParams = new FrameLayout.LayoutParams(tSize, tSize);
+            rippleParams = new FrameLayout.LayoutParams(rippleSize, rippleSize);
         } else {
-            rippleParams.width = tSize;
-            rippleParams.height = tSize;
+            rippleParams.width = rippleSize;
+            rippleParams.height = rippleSize;
         }
         int gravity = Gravity.CENTER;
         switch (align) {
@@ -135,8 +134,8 @@ public class RippleBeaconView extends AnchorPopup implements ReadyListener {
         // the container is (82,82,300,200), which is 218 by 118.
         rect.left = Math.min(x, boundsRect.left);
         rect.top = Math.min(y, boundsRect.top);
-        rect.right = Math.max(x + tSize, boundsRect.right);
-        rect.bottom = Math.max(y + tSize, boundsRect.bottom);
+        rect.right = Math.max(x + rippleSize, boundsRect.right);
+        rect.bottom = Math.max(y + rippleSize, boundsRect.bottom);
 
         FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) rippleContainer.getLayoutParams();
         if (containerParams == null) {

@@ -88,14 +88,14 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
         FrameLayout.LayoutParams contentParams = (FrameLayout.LayoutParams) notificationContent.getLayoutParams();
         // Horizontal side comes from hasPendingFlag; the vertical edge is OR-ed in below.
         contentParams.gravity = hasPendingFlag() ? Gravity.START : Gravity.END;
-        int aDp = DisplayUtils.dpToPx(getContext(), 12.0F);
+        int contentSpacing = DisplayUtils.dpToPx(getContext(), 12.0F);
         if ("top".equals(pinnedPosition)) {
             contentParams.gravity |= Gravity.TOP;
-            contentParams.topMargin = height + aDp;
+            contentParams.topMargin = height + contentSpacing;
             notificationContent.setLayoutParams(contentParams);
         } else {
             contentParams.gravity |= Gravity.BOTTOM;
-            contentParams.bottomMargin = height + aDp;
+            contentParams.bottomMargin = height + contentSpacing;
             notificationContent.setLayoutParams(contentParams);
         }
     }
@@ -218,7 +218,7 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
         LinearInterpolator interpolator = new LinearInterpolator();
         // Top notifications enter from above (-padding), bottom ones from below.
         int translation = "top".equals(pinnedPosition) ? -padding : padding;
-        ObjectAnimator showB = AnimHelper.createTranslateAnimator(draggableLayout, 200, interpolator, 0,
+        ObjectAnimator slideIn = AnimHelper.createTranslateAnimator(draggableLayout, 200, interpolator, 0,
                 new AnimationEndListener() {
                     // Hidden until the slide starts, then seen for the whole slide.
                     @Override
@@ -240,10 +240,10 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
         // Without queued bounds only the slide runs. With them, the icon fades in first and the
         // slide follows it.
         if (!hasQueuedBounds()) {
-            showB.start();
+            slideIn.start();
             return;
         }
-        ObjectAnimator showT = AnimHelper.createAlphaAnimator(notificationContent, 0f, 1f, 40, interpolator, 0,
+        ObjectAnimator contentFadeIn = AnimHelper.createAlphaAnimator(notificationContent, 0f, 1f, 40, interpolator, 0,
                 new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
@@ -251,7 +251,7 @@ public class SwipeNotificationView extends SameWindowBaseAssist implements Dragg
                     }
                 });
         AnimatorSet set = new AnimatorSet();
-        set.play(showB).after(showT);
+        set.play(slideIn).after(contentFadeIn);
         set.start();
     }
 
