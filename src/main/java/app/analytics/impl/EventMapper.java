@@ -20,9 +20,9 @@ public class EventMapper {
 
         Map<String, Object> map = new HashMap<>();
         Iterator<String> keys = eventJson.keys();
-        String dealinkId = null;
+        String linkDeploymentId = null;
         if (eventJson.optBoolean("isDeploymentTypeLink")) {
-            dealinkId = eventJson.getString("deploymentId");
+            linkDeploymentId = eventJson.getString("deploymentId");
         }
         while (keys.hasNext()) {
             String key = keys.next();
@@ -30,8 +30,8 @@ public class EventMapper {
             map.put(key, eventJson.get(key));
         }
         // Re-added after filtering, since isInternalKey drops "projectId".
-        if (eventJson.optBoolean("isDeploymentTypeLink") && dealinkId != null) {
-            map.put("projectId", dealinkId);
+        if (eventJson.optBoolean("isDeploymentTypeLink") && linkDeploymentId != null) {
+            map.put("projectId", linkDeploymentId);
         }
         return map;
     }

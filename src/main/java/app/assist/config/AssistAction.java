@@ -50,10 +50,10 @@ public class AssistAction extends TourItem {
 
         // Register the instruction's identifier in the matching identifier list
         if (tourStep != null && tourStep.assistInfo != null) {
-            AssistInfo ci = tourStep.assistInfo;
-            String uniqueId = ci.identifier;
+            AssistInfo assistInfo = tourStep.assistInfo;
+            String uniqueId = assistInfo.identifier;
             if (StringUtils.isNotEmpty(uniqueId)) {
-                if (ci.isWeb) {
+                if (assistInfo.isWeb) {
                     if (webIdentifiers == null) webIdentifiers = new ArrayList<String>();
                     if (!webIdentifiers.contains(uniqueId)) {
                         webIdentifiers.add(uniqueId);

@@ -55,11 +55,11 @@ public class PageConfig extends TourItem {
 
         // Stays null when "stages" is absent. An empty array gives an empty list.
         List<Stage> stages = null;
-        JSONArray stagesJaon = json.optJSONArray("stages");
-        if(stagesJaon!= null){
+        JSONArray stagesJson = json.optJSONArray("stages");
+        if(stagesJson!= null){
             stages = new ArrayList<>();
-            for (int i =0; i <stagesJaon.length() ; i++) {
-                stages.add(Stage.fromJson(stagesJaon.getJSONObject(i)));
+            for (int i =0; i <stagesJson.length() ; i++) {
+                stages.add(Stage.fromJson(stagesJson.getJSONObject(i)));
             }
         }
         // A zero or negative weight falls back to 1.

@@ -56,22 +56,22 @@ public class Stage extends TourItem {
         {
             // A non-empty instruction identifier is added to the web or native list according to
             // isWeb. The list is created if absent and is never given a duplicate.
-            String backUpid = instruction.assistInfo.identifier;
-            if(StringUtils.isNotEmpty(backUpid)) {
+            String backupId = instruction.assistInfo.identifier;
+            if(StringUtils.isNotEmpty(backupId)) {
 
                 // The step's identifier belongs to a web view
                 if(instruction.assistInfo.isWeb) {
                     if(webIds == null)
                         webIds = new ArrayList<>();
-                    if(!webIds.contains(backUpid))
-                        webIds.add(backUpid);
+                    if(!webIds.contains(backupId))
+                        webIds.add(backupId);
                 }
                 else {
 
                     if(nativeIds == null)
                         nativeIds = new ArrayList<>();
-                    if(!nativeIds.contains(backUpid))
-                        nativeIds.add(backUpid);
+                    if(!nativeIds.contains(backupId))
+                        nativeIds.add(backupId);
                 }
             }
         }
