@@ -319,14 +319,14 @@ public class AssistController implements AssistBoundsListener, BoundsHelper.List
                 if (scrolled) return;
                 resetLayer();
                 lastBounds = completeBounds;
-                View getRootView = host.getContentView();
+                View contentView = host.getContentView();
                 if (null == arrowView) {
-                    arrowView = new ArrowView(getRootView, shouldShowArrow(), AssistController.this);
+                    arrowView = new ArrowView(contentView, shouldShowArrow(), AssistController.this);
                 }
                 // The arrow is updated only when the source still supplies a target or anchor
                 // view.
                 if (hasViewSource()) {
-                    Rect bounds = arrowView.computeRect(activity, getRootView, getArrowOffset(activity));
+                    Rect bounds = arrowView.computeRect(activity, contentView, getArrowOffset(activity));
                     arrowView.update(bounds, visibility, visibilityStatus, paused);
                 }
             }
@@ -416,11 +416,11 @@ public class AssistController implements AssistBoundsListener, BoundsHelper.List
     void bindAssist(Step info, Map<String, String> eventProperties, Tooltip displayConfiguration, String screenName, Set<String> gestureIds, boolean canDismiss) {
         // Must be set before the ArrowView is built, because shouldShowArrow() reads it.
         assistConfig = displayConfiguration;
-        View getRootView = host.getContentView();
+        View contentView = host.getContentView();
         assistInfo = info;
-        assistLayer = ActionFactory.createAction(host.getActivity(), info.type, info.accessibilityText, info.isIFramePresent, getRootView);
+        assistLayer = ActionFactory.createAction(host.getActivity(), info.type, info.accessibilityText, info.isIFramePresent, contentView);
         if (null == assistLayer) return;
-        arrowView = new ArrowView(getRootView, shouldShowArrow(), this);
+        arrowView = new ArrowView(contentView, shouldShowArrow(), this);
         if (displayConfiguration != null) {
             assistLayer.setBoundsState(displayConfiguration);
         }
@@ -451,8 +451,8 @@ public class AssistController implements AssistBoundsListener, BoundsHelper.List
 
     public void attachView(View anchorView) {
         targetRef = new WeakReference<>(anchorView);
-        View getRootView = host.getContentView();
-        scrollWatcher.notifyBounds(getRootView, anchorView);
+        View contentView = host.getContentView();
+        scrollWatcher.notifyBounds(contentView, anchorView);
     }
 
     public ViewGroup getAssistGroup() {

@@ -73,9 +73,9 @@ public class ScrollWatcher {
     public void reset() {
         lastBounds = new Rect();
         handler.removeCallbacks(updateRunnable);
-        View getRootView = host.getContentView();
-        if (getRootView != null) {
-            ViewTreeObserver viewTreeObserver = getRootView.getViewTreeObserver();
+        View contentView = host.getContentView();
+        if (contentView != null) {
+            ViewTreeObserver viewTreeObserver = contentView.getViewTreeObserver();
             if (viewTreeObserver.isAlive()) {
                 viewTreeObserver.removeOnScrollChangedListener(scrollListener);
             }
@@ -93,22 +93,22 @@ public class ScrollWatcher {
         }
     }
 
-    void notifyBounds(View getRootView, View anchor) {
+    void notifyBounds(View contentView, View anchor) {
         // Watching is torn down first, so each anchor change starts from a clean state. A null
         // anchor produces no callback.
         reset();
         if (anchor == null) return;
-        Rect area = BoundsCalculator.getPaddedRect(getRootView, anchor);
+        Rect area = BoundsCalculator.getPaddedRect(contentView, anchor);
         boundsListener.onBoundsChanged(area);
     }
 
-    public void startWatching(View getRootView, View target, Rect visibleRect) {
+    public void startWatching(View contentView, View target, Rect visibleRect) {
         targetRef = new WeakReference<>(target);
         // A null rect keeps the previous lastBounds.
         if (visibleRect != null) {
             lastBounds = visibleRect;
         }
-        ViewTreeObserver viewTreeObserver = getRootView.getViewTreeObserver();
+        ViewTreeObserver viewTreeObserver = contentView.getViewTreeObserver();
         if (viewTreeObserver.isAlive()) {
             viewTreeObserver.addOnScrollChangedListener(scrollListener);
         }
@@ -122,6 +122,6 @@ public class ScrollWatcher {
             }
         }
         // Placement is applied once right away instead of waiting for the first scroll or draw.
-        BoundsCalculator.applyPlacement(host.getActivity(), getRootView, target, visibleRect, boundsListener);
+        BoundsCalculator.applyPlacement(host.getActivity(), contentView, target, visibleRect, boundsListener);
     }
 }
