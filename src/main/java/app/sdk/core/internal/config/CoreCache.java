@@ -91,7 +91,7 @@ public class CoreCache {
     public static Map<String, ProjectEntry> widgets;
     public static Map<String, String> strings;
 
-    public static String library_version = "1.6.2";
+    public static String libraryVersion = "1.6.2";
 
     public static OpacityFilter session;
     public static NoHideDescendantsFilter config;
