@@ -41,9 +41,9 @@ public class SurveyEventSender extends BaseApiRequest {
         JSONObject properties = surveyEvent.optJSONObject("properties");
         if (properties == null) return null;
 
-        String wfe_event_id = properties.optString("wfe_event_id", "");
-        if (StringUtils.isBlank(wfe_event_id)) return null;
-        return wfe_event_id;
+        String eventId = properties.optString("wfe_event_id", "");
+        if (StringUtils.isBlank(eventId)) return null;
+        return eventId;
     }
 
     private void removeSentEvent(JSONObject surveyEvent) {
